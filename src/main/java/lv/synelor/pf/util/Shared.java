@@ -1,0 +1,8 @@
+package lv.synelor.pf.util;
+
+public final class Shared
+{
+
+	/** Photo cache path. */
+	public static final String MAIN_IMAGE_CACHE_PATH = "mainimage";
+}
