@@ -99,8 +99,8 @@ public class DecorationsCache {
 	}
 
 	/**
-	 * Remote packs match on getPackId, while local packs match on getId. Returns the first match.
-	 * A null pid matches a pack whose id is null.
+	 * Remote and local packs both match on getPackId. Returns the first match. A null pid matches
+	 * a pack whose pack id is null.
 	 */
 	public MaskPack getRemoteMaskPack(String pid) {
 		for (MaskPack pack : mRemoteMaskPacks) {
@@ -114,7 +114,7 @@ public class DecorationsCache {
 
 	public MaskPack getLocalMaskPack(String pid) {
 		for (MaskPack pack : mLocalMaskPacks) {
-			if (TextUtils.equals(pack.getId(), pid)) {
+			if (TextUtils.equals(pack.getPackId(), pid)) {
 				return pack;
 			}
 		}

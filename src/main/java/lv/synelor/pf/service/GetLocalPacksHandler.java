@@ -62,13 +62,13 @@ public class GetLocalPacksHandler extends IntentHandler {
     }
 
     /**
-     * Builds the built-in pack with masks numbered 1 to 16 inclusive under the "default" key. Its
+     * Builds the built-in pack with masks numbered 1 to 16 inclusive, carrying its pack id "0". Its
      * display name comes from the app_name string resource, so it follows the device locale.
      */
     private MaskPack getDefaultMaskPack() {
         ArrayList<Mask> masks = new ArrayList<Mask>();
         for (int i = 1; i <= 16; i++) {
-            Mask mask = new Mask("default", i, null, false);
+            Mask mask = new Mask("0", i, null, false);
             masks.add(mask);
         }
         MaskPack result = new MaskPack(
@@ -101,7 +101,7 @@ public class GetLocalPacksHandler extends IntentHandler {
         }
 
         public static ArrayList<MaskPack> getMaskPacks(Bundle dest) {
-            return (ArrayList<MaskPack>) dest.getParcelableArrayList(KEY_MASK_PACKS);
+            return dest.getParcelableArrayList(KEY_MASK_PACKS);
         }
 
         public static Bundle getRequest(Bundle dest) {

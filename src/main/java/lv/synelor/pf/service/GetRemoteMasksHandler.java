@@ -174,7 +174,7 @@ public class GetRemoteMasksHandler extends IntentHandler {
         }
 
         public static ArrayList<MaskPack> getMaskPacks(Bundle dest) {
-            return (ArrayList<MaskPack>) dest.getParcelableArrayList(KEY_MASK_PACKS);
+            return dest.getParcelableArrayList(KEY_MASK_PACKS);
         }
 
         public static Bundle getRequest(Bundle dest) {

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 
 import java.util.List;
 
+import lv.synelor.pf.app.App;
 import lv.synelor.pf.model.parse.ExternalPhotoPost;
 import lv.synelor.pf.ui.photolayer.FeedTileView;
 
@@ -34,6 +35,7 @@ public class ExternalPhotosListAdapter extends ArrayAdapter<ExternalPhotoPost> {
 			view = new FeedTileView(getContext());
 		}
 		ExternalPhotoPost item = getItem(position);
+		App.get(getContext()).getPicasso().load(item.getPhotoThumb().getUrl()).into(view);
 		return view;
 	}
 	

@@ -14,8 +14,6 @@ import java.util.List;
 import lv.synelor.pf.model.parse.ExternalPhotoPost;
 import lv.synelor.tools.util.Logger;
 
-import org.json.JSONArray;
-
 /**
  * Loads the external photo posts from a cloud function on a background thread. The result is null
  * on any failure.
@@ -39,10 +37,10 @@ public class ExternalPhotosListLoader extends AsyncTaskLoader<List<ExternalPhoto
         List<ExternalPhotoPost> result = null;
         try {
             HashMap<String, String> params = new HashMap<String, String>();
-            // Called with no parameters. The reply must be a JSON array, and it is re-serialized
-            // so Gson can map it.
-            JSONArray addition = (JSONArray) ParseCloud.callFunction("extPhotoPostList", params);
-            result = mGson.fromJson(addition.toString(), mListType);
+            // Called with no parameters. The SDK decodes the reply's JSON array as a List, which
+            // is re-serialized so Gson can map it.
+            List<?> addition = ParseCloud.callFunction("extPhotoPostList", params);
+            result = mGson.fromJson(mGson.toJson(addition), mListType);
         } catch (Exception e) {
             Logger.e(LOGTAG, "Unable to load photo list", e);
         }

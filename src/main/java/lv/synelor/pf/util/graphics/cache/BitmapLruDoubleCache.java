@@ -14,6 +14,7 @@ import lv.synelor.pf.util.disklrucache.DiskLruCache;
 import lv.synelor.tools.util.IOUtil;
 import lv.synelor.tools.util.Logger;
 import lv.synelor.tools.util.LruCache;
+import lv.synelor.tools.util.graphics.cache.BitmapMemoryLruCache;
 
 /**
  * Bitmap cache with a memory LRU in front of an optional disk LRU. After close() or deleteCache(),
@@ -27,7 +28,7 @@ public final class BitmapLruDoubleCache<K> {
 
     private static final String LOGTAG = Logger.makeLogTag(BitmapLruDoubleCache.class);
 
-    private BitmapLruMemoryCache<K> mMemoryCache;
+    private BitmapMemoryLruCache<K> mMemoryCache;
 
     private DiskLruCache mDiskCache;
 
@@ -143,7 +144,7 @@ public final class BitmapLruDoubleCache<K> {
         } else {
             cacheMaxSize = memoryCacheSize;
         }
-        mMemoryCache = new BitmapLruMemoryCache<>(cacheMaxSize);
+        mMemoryCache = new BitmapMemoryLruCache<>(cacheMaxSize);
     }
 
     public final boolean memoryContains(K id) {

@@ -121,7 +121,7 @@ public class BitmapDiskLruCache {
     }
 
     private String hashKey(String storageKey) {
-        HashCode hashCode = mKeyHasher.hashString(storageKey);
+        HashCode hashCode = mKeyHasher.hashUnencodedChars(storageKey);
         return hashCode.toString();
     }
 }

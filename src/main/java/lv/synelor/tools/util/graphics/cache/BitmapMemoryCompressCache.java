@@ -3,7 +3,7 @@ package lv.synelor.tools.util.graphics.cache;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.google.common.io.Closeables;
+import lv.synelor.tools.util.IOUtil;
 
 import java.io.ByteArrayOutputStream;
 
@@ -40,7 +40,7 @@ public final class BitmapMemoryCompressCache {
         }
 
         byte[] bytes = bout.toByteArray();
-        Closeables.closeQuietly(bout);
+        IOUtil.closeSilently(bout);
 
         mCache.put(key, bytes);
 

@@ -1,4 +1,4 @@
-package lv.synelor.pf.util.graphics.cache;
+package lv.synelor.tools.util.graphics.cache;
 
 import android.graphics.Bitmap;
 
@@ -7,9 +7,9 @@ import lv.synelor.tools.util.LruCache;
 /**
  * Cache for urls and bitmaps
  */
-public class BitmapLruMemoryCache<K> extends LruCache<K, Bitmap> {
+public class BitmapMemoryLruCache<K> extends LruCache<K, Bitmap> {
 
-    public BitmapLruMemoryCache(final int maxSizeBytes) {
+    public BitmapMemoryLruCache(final int maxSizeBytes) {
         super(maxSizeBytes);
     }
 
