@@ -42,6 +42,10 @@ public final class ParseServer {
         mServer.start();
     }
 
+    void stop() {
+        mServer.stop(0);
+    }
+
     /** Installations as saved, by object id. */
     public Map<String, JsonObject> installations() {
         return mInstallations;

@@ -37,6 +37,10 @@ import javax.net.ssl.SSLContext;
  */
 public final class SocialServer {
 
+    void stop() {
+        mServer.stop(0);
+    }
+
     /** The application secret the app signs Odnoklassniki requests with. */
     public static final String OK_APP_SECRET = "YOUR_OK_SECRET_KEY";
 

@@ -41,6 +41,17 @@ public final class StubServers {
         }
     }
 
+    /**
+     * Stops both servers; start() starts them anew.
+     */
+    public static synchronized void stop() {
+        if (sParse != null) {
+            sParse.stop();
+            sSocial.stop();
+            sParse = null;
+        }
+    }
+
     public static ParseServer parse() {
         return sParse;
     }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
 
 import lv.synelor.pf.R;
@@ -19,6 +20,7 @@ import lv.synelor.pf.ui.main.crop.CropPhotoFragment;
 import lv.synelor.pf.ui.main.effect.EffectPhotoFragment;
 import lv.synelor.pf.ui.main.mask.MaskPhotoFragment;
 import lv.synelor.pf.ui.main.mask.PickMaskFragment;
+import lv.synelor.pf.ui.main.pick.FeedPickPhotoFragment;
 import lv.synelor.pf.ui.main.pick.PickPhotoFragment;
 import lv.synelor.pf.ui.main.share.SharePhotoFragment;
 import lv.synelor.pf.ui.shared.BaseActivity;
@@ -31,7 +33,8 @@ import lv.synelor.tools.ui.util.UIThreadUtil;
 public class MainActivity extends BaseActivity implements PickPhotoFragment.PickPhotoFragmentListener,
     CropPhotoFragment.CropPhotoFragmentListener, MaskPhotoFragment.MaskPhotoFragmentListener,
     PickMaskFragment.PickMaskFragmentListener, UIHelperProvider,
-    EffectPhotoFragment.EffectPhotoFragmentListener, SharePhotoFragment.ShareFragmentListener {
+    EffectPhotoFragment.EffectPhotoFragmentListener, SharePhotoFragment.ShareFragmentListener,
+    FeedPickPhotoFragment.FeedPickPhotoFragmentListener {
 
   private UIHelper mUIHelper;
   private BaseFragment mCurrentFragment;
@@ -45,6 +48,16 @@ public class MainActivity extends BaseActivity implements PickPhotoFragment.Pick
     // UIHelper looks up its views with findViewById, so it must be built after setContentView and
     // before the first fragment is shown.
     showPickPhotoFragment();
+    mEasterEggController = new EasterEggController(mUIHelper.getTopContainerView());
+  }
+
+  /**
+   * Every touch on the screen also goes to the easter egg, which waits for four fingers.
+   */
+  @Override
+  public boolean dispatchTouchEvent(MotionEvent ev) {
+    mEasterEggController.registerMotionEvent(ev);
+    return super.dispatchTouchEvent(ev);
   }
 
   /*
