@@ -1,0 +1,69 @@
+package lv.synelor.pf.ui.main.pick;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import lv.synelor.pf.R;
+import lv.synelor.pf.Wait;
+import lv.synelor.pf.ui.main.MainActivity;
+import lv.synelor.pf.ui.photolayer.PhotoLayerActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedPickPhotoTest {
+
+    private static int cornerPixel(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5);
+    }
+
+    private static ImageView shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return (ImageView) pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No page shown");
+    }
+
+    /** The same pixel of the photo as the server holds it. */
+    private static int servedPixel(String name) {
+        return BitmapFactory.decodeFile("stubs/data/files/photo/" + name).getPixel(5, 5);
+    }
+
+    /** Job 23: the feed's posts fill the grid with their thumbnails; a tile opens the pager there. */
+    @Test
+    public void feedGridOpensPhotoLayer() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        FeedPickPhotoFragment feed = FeedPickPhotoFragment.createInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.top_container, feed).commitNow();
+
+        GridView grid = (GridView) feed.getView().findViewById(R.id.grid);
+        Wait.until("thumbnails", () -> grid.getChildCount() == 3
+                && ((ImageView) grid.getChildAt(0)).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) grid.getChildAt(2)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(servedPixel("1_thumb.png"), cornerPixel((ImageView) grid.getChildAt(0)));
+        assertEquals(servedPixel("3_thumb.png"), cornerPixel((ImageView) grid.getChildAt(2)));
+
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoLayerActivity.class.getName(), intent.getComponent().getClassName());
+
+        PhotoLayerActivity layer = Robolectric.buildActivity(PhotoLayerActivity.class, intent).setup().visible().get();
+        ViewPager pager = (ViewPager) layer.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        Wait.until("photo", () -> shownPage(pager).getDrawable() instanceof BitmapDrawable);
+        assertEquals(servedPixel("2.png"), cornerPixel(shownPage(pager)));
+    }
+}
