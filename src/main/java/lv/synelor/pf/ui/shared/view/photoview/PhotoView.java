@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -17,6 +18,8 @@ import android.widget.ImageView;
  * covered: it can't be panned or zoomed off that area.
  */
 public class PhotoView extends ImageView {
+
+    private static final int ZOOM_DURATION = 200;
 
     /**
      * Places the drawable as the scale type says; the user's zoom and pan come on top of it.
@@ -52,7 +55,7 @@ public class PhotoView extends ImageView {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float scale = Math.max(mMinScale, Math.min(mMaxScale, getScale() * detector.getScaleFactor()));
-                zoomTo(scale, detector.getFocusX(), detector.getFocusY());
+                scaleTo(scale, detector.getFocusX(), detector.getFocusY());
                 return true;
             }
         });
@@ -91,10 +94,30 @@ public class PhotoView extends ImageView {
     }
 
     /**
-     * Zooms to the given scale of the image as the scale type places it, keeping the focal point
-     * where it is.
+     * Zooms, animated, to the given scale of the image as the scale type places it, keeping the
+     * focal point where it is. It starts on the next pass of the main loop, so an image set right
+     * after this call is zoomed too.
      */
-    public void zoomTo(float scale, float focalX, float focalY) {
+    public void zoomTo(final float scale, final float focalX, final float focalY) {
+        post(new Runnable() {
+            private final long mStartTime = SystemClock.uptimeMillis();
+            private float mFromScale = -1;
+
+            @Override
+            public void run() {
+                if (mFromScale < 0) {
+                    mFromScale = getScale();
+                }
+                float t = Math.min(1f, (SystemClock.uptimeMillis() - mStartTime) / (float) ZOOM_DURATION);
+                scaleTo(mFromScale + t * (scale - mFromScale), focalX, focalY);
+                if (t < 1f) {
+                    SDK16.postOnAnimation(PhotoView.this, this);
+                }
+            }
+        });
+    }
+
+    private void scaleTo(float scale, float focalX, float focalY) {
         float factor = scale / getScale();
         mSuppMatrix.postScale(factor, factor, focalX, focalY);
         applyMatrix();
