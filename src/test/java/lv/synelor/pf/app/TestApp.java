@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
+import lv.synelor.pf.Wait;
 import lv.synelor.pf.util.decoration.DecorationManager;
 import lv.synelor.pf.util.graphics.cache.BitmapLruDoubleCache;
 
@@ -41,6 +42,7 @@ public class TestApp extends App {
                         true, NetworkInfo.State.CONNECTED));
         ShadowStatFs.registerStats(getExternalCacheDir(), 1 << 20, 1 << 20, 1 << 20);
         resetSingletons();
+        Wait.render(null);
         super.onCreate();
     }
 

@@ -12,7 +12,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.app.Application;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,14 +25,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import lv.synelor.pf.R;
 import lv.synelor.pf.Wait;
 import lv.synelor.pf.ui.main.crop.CropPhotoFragment;
 import lv.synelor.pf.ui.main.effect.EffectPhotoFragment;
+import lv.synelor.pf.service.Services;
 import lv.synelor.pf.ui.main.mask.MaskPhotoFragment;
+import lv.synelor.pf.ui.main.mask.PickMaskFragment;
+import lv.synelor.pf.ui.main.mask.maskpackslist.LocalMaskPacksFragment;
 import lv.synelor.pf.ui.main.share.SharePhotoFragment;
+import lv.synelor.pf.ui.shared.util.mask.MaskEntity;
 import lv.synelor.pf.ui.shared.view.decoration.DecoratableView;
 import lv.synelor.pf.ui.shared.view.photoview.PhotoView;
 
@@ -41,6 +48,7 @@ public final class Flow {
 
     public static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        Wait.render(activity.getUIHelper().getDecoratableView());
         Wait.until("pick screen", () -> current(activity) instanceof lv.synelor.pf.ui.main.pick.PickPhotoFragment);
         return activity;
     }
@@ -153,6 +161,49 @@ public final class Flow {
         Wait.until("share screen", () -> current(activity) instanceof SharePhotoFragment
                 && actionBarButton(activity, R.string.New).isEnabled());
         return (SharePhotoFragment) current(activity);
+    }
+
+    /** Opens the mask picker over the mask screen. */
+    public static PickMaskFragment openPicker(MainActivity activity) {
+        activity.onPickMaskRequested();
+        Application app = RuntimeEnvironment.getApplication();
+        Wait.until("picker", () -> activity.getSupportFragmentManager().findFragmentByTag("pick_mask") != null);
+        Services.runStarted(app);
+        return (PickMaskFragment) activity.getSupportFragmentManager().findFragmentByTag("pick_mask");
+    }
+
+    /** The picker's page of the given type. */
+    public static <T extends Fragment> T page(PickMaskFragment picker, Class<T> type) {
+        for (Fragment fragment : picker.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName());
+    }
+
+    /** Opens a pack of "my" tab in the picker and picks its mask; waits for it on the photo. */
+    public static MaskEntity addMask(MainActivity activity, int packPosition, int maskPosition) {
+        PickMaskFragment picker = openPicker(activity);
+        LocalMaskPacksFragment mine = page(picker, LocalMaskPacksFragment.class);
+        RecyclerView packs = (RecyclerView) mine.getView().findViewById(R.id.packs);
+        Wait.until("my packs", () -> packs.getChildCount() > packPosition);
+        packs.getChildAt(packPosition).findViewById(R.id.image).performClick();
+        Wait.until("masks", () -> {
+            Fragment pack = picker.getChildFragmentManager().findFragmentById(R.id.mask_pack_fragment_container);
+            return pack != null && pack.getView() != null
+                    && ((RecyclerView) pack.getView().findViewById(R.id.masks)).getChildCount() > maskPosition
+                    && ((RecyclerView) pack.getView().findViewById(R.id.masks)).isShown();
+        });
+        Fragment pack = picker.getChildFragmentManager().findFragmentById(R.id.mask_pack_fragment_container);
+        DecoratableView image = activity.getUIHelper().getDecoratableView();
+        int before = image.getMaskEntities().size();
+        ((RecyclerView) pack.getView().findViewById(R.id.masks)).getChildAt(maskPosition).performClick();
+        Wait.until("mask on the photo", () -> current(activity) instanceof MaskPhotoFragment && image.isShown()
+                && image.getMaskEntities().size() == before + 1);
+        MaskEntity added = image.getMaskEntities().get(before);
+        Wait.until("mask grown", () -> added.isSelected() && added.getBoundsRect().width() > 0);
+        return added;
     }
 
     /** Crops and waits for the mask screen with the photo on it. */

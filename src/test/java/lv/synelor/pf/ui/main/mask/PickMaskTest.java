@@ -30,6 +30,7 @@ import lv.synelor.pf.model.decoration.MaskPack;
 import lv.synelor.pf.service.GetRemoteMasksHandler;
 import lv.synelor.pf.service.HandlerService;
 import lv.synelor.pf.service.Services;
+import lv.synelor.pf.ui.main.Flow;
 import lv.synelor.pf.ui.main.MainActivity;
 import lv.synelor.pf.ui.main.mask.maskpackslist.LocalMaskPacksFragment;
 import lv.synelor.pf.ui.main.mask.maskpackslist.RemoteMaskPacksFragment;
@@ -46,33 +47,16 @@ public class PickMaskTest {
         StubServers.start();
     }
 
-    static PickMaskFragment openPicker(MainActivity activity) {
-        activity.onPickMaskRequested();
-        Application app = RuntimeEnvironment.getApplication();
-        Wait.until("picker", () -> activity.getSupportFragmentManager().findFragmentByTag("pick_mask") != null);
-        Services.runStarted(app);
-        return (PickMaskFragment) activity.getSupportFragmentManager().findFragmentByTag("pick_mask");
-    }
-
-    static <T extends Fragment> T page(PickMaskFragment picker, Class<T> type) {
-        for (Fragment fragment : picker.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("No " + type.getSimpleName());
-    }
-
     /** Job 5: the store tab lists the packs getStore answers; "my" tab the built-in pack. */
     @Test
     public void storeAndMyTabsListPacks() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        PickMaskFragment picker = openPicker(activity);
+        PickMaskFragment picker = Flow.openPicker(activity);
 
-        RemoteMaskPacksFragment store = page(picker, RemoteMaskPacksFragment.class);
+        RemoteMaskPacksFragment store = Flow.page(picker, RemoteMaskPacksFragment.class);
         Wait.until("store list", () -> Views.texts(store.getView()).contains("Hats"));
         assertEquals(List.of("Animals", "Party", "Hats"), Views.texts(store.getView()));
-        LocalMaskPacksFragment mine = page(picker, LocalMaskPacksFragment.class);
+        LocalMaskPacksFragment mine = Flow.page(picker, LocalMaskPacksFragment.class);
         Wait.until("my list", () -> !Views.texts(mine.getView()).isEmpty());
         assertEquals(List.of(activity.getString(R.string.app_name)), Views.texts(mine.getView()));
     }
@@ -115,9 +99,9 @@ public class PickMaskTest {
     public void failedStoreShowsError() {
         StubServers.stop();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        PickMaskFragment picker = openPicker(activity);
+        PickMaskFragment picker = Flow.openPicker(activity);
 
-        RemoteMaskPacksFragment store = page(picker, RemoteMaskPacksFragment.class);
+        RemoteMaskPacksFragment store = Flow.page(picker, RemoteMaskPacksFragment.class);
         Wait.until("error", () -> Views.texts(store.getView()).contains(activity.getString(R.string.error_getting_remote)));
         assertTrue(store.getView().findViewById(R.id.retry).isShown());
     }
