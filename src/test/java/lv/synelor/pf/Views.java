@@ -19,6 +19,20 @@ public final class Views {
         return texts;
     }
 
+    /** The views of the type under the view, itself included. */
+    public static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
     private static void collect(View view, List<String> texts) {
         if (!view.isShown()) {
             return;

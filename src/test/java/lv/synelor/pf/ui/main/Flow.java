@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import lv.synelor.pf.R;
+import lv.synelor.pf.Views;
 import lv.synelor.pf.Wait;
 import lv.synelor.pf.ui.main.crop.CropPhotoFragment;
 import lv.synelor.pf.ui.main.effect.EffectPhotoFragment;
@@ -204,6 +205,30 @@ public final class Flow {
         MaskEntity added = image.getMaskEntities().get(before);
         Wait.until("mask grown", () -> added.isSelected() && added.getBoundsRect().width() > 0);
         return added;
+    }
+
+    /** The view as it is drawn now. */
+    public static Bitmap render(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The shown preview tile of the effects screen with the given name, or null. */
+    public static View previewTile(EffectPhotoFragment effects, String name) {
+        View container = effects.getView().findViewById(R.id.previews_container);
+        for (View text : Views.find(container, TextView.class)) {
+            if (text.getId() == R.id.preview_name && text.isShown() && name.contentEquals(((TextView) text).getText())) {
+                return (View) text.getParent();
+            }
+        }
+        return null;
+    }
+
+    /** Taps the preview tile once it is shown. */
+    public static void tapPreview(EffectPhotoFragment effects, String name) {
+        Wait.until("preview " + name, () -> previewTile(effects, name) != null);
+        previewTile(effects, name).performClick();
     }
 
     /** Crops and waits for the mask screen with the photo on it. */
