@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
+import com.facebook.Session;
 import com.parse.ParseReset;
 
 import java.lang.reflect.Field;
@@ -61,5 +62,6 @@ public class TestApp extends App {
             throw new IllegalStateException(e);
         }
         ParseReset.reset();
+        Session.setActiveSession(null);
     }
 }

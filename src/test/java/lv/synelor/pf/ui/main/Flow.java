@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -229,6 +231,32 @@ public final class Flow {
     public static void tapPreview(EffectPhotoFragment effects, String name) {
         Wait.until("preview " + name, () -> previewTile(effects, name) != null);
         previewTile(effects, name).performClick();
+    }
+
+    /** A touch event with one finger per coordinate pair. */
+    public static MotionEvent touch(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** One finger drags from one point to another. */
+    public static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, fromX, fromY));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, toX, toY));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, toX, toY));
     }
 
     /** Crops and waits for the mask screen with the photo on it. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -25,33 +24,15 @@ public class MaskEditingTest {
 
     private static final float DELTA = 0.5f;
 
-    private static MotionEvent event(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     /** Two fingers from (x, y) and (x + 40, y): the second one swings to (x, y + 80). */
     private static void pinchAndTurn(DecoratableView view, float x, float y) {
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+        view.dispatchTouchEvent(Flow.touch(MotionEvent.ACTION_DOWN, x, y));
+        view.dispatchTouchEvent(Flow.touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                 x, y, x + 40, y));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x, y, x, y + 80));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+        view.dispatchTouchEvent(Flow.touch(MotionEvent.ACTION_MOVE, x, y, x, y + 80));
+        view.dispatchTouchEvent(Flow.touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                 x, y, x, y + 80));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y));
+        view.dispatchTouchEvent(Flow.touch(MotionEvent.ACTION_UP, x, y));
     }
 
     /** Job 10: a placed mask moves with one finger, scales and turns with two, flipped the other way. */
@@ -65,9 +46,7 @@ public class MaskEditingTest {
 
         float x = mask.getCenterX();
         float y = mask.getCenterY();
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, area.centerX(), area.centerY() - 40));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, area.centerX(), area.centerY() - 40));
+        Flow.drag(view, x, y, area.centerX(), area.centerY() - 40);
         assertEquals(area.centerX(), mask.getCenterX(), DELTA);
         assertEquals(area.centerY() - 40, mask.getCenterY(), DELTA);
 
