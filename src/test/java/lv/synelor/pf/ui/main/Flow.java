@@ -38,6 +38,7 @@ import lv.synelor.pf.ui.main.effect.EffectPhotoFragment;
 import lv.synelor.pf.service.Services;
 import lv.synelor.pf.ui.main.mask.MaskPhotoFragment;
 import lv.synelor.pf.ui.main.mask.PickMaskFragment;
+import lv.synelor.pf.ui.main.mask.maskpack.MaskPackFragment;
 import lv.synelor.pf.ui.main.mask.maskpackslist.LocalMaskPacksFragment;
 import lv.synelor.pf.ui.main.share.SharePhotoFragment;
 import lv.synelor.pf.ui.shared.util.mask.MaskEntity;
@@ -185,20 +186,24 @@ public final class Flow {
         throw new AssertionError("No " + type.getSimpleName());
     }
 
-    /** Opens a pack of "my" tab in the picker and picks its mask; waits for it on the photo. */
-    public static MaskEntity addMask(MainActivity activity, int packPosition, int maskPosition) {
+    /** Opens a pack of a tab of the picker; waits for its masks. */
+    public static MaskPackFragment openPack(MainActivity activity, Class<? extends Fragment> tab, int packPosition) {
         PickMaskFragment picker = openPicker(activity);
-        LocalMaskPacksFragment mine = page(picker, LocalMaskPacksFragment.class);
-        RecyclerView packs = (RecyclerView) mine.getView().findViewById(R.id.packs);
-        Wait.until("my packs", () -> packs.getChildCount() > packPosition);
+        Fragment list = page(picker, tab);
+        RecyclerView packs = (RecyclerView) list.getView().findViewById(R.id.packs);
+        Wait.until("packs", () -> packs.getChildCount() > packPosition);
         packs.getChildAt(packPosition).findViewById(R.id.image).performClick();
         Wait.until("masks", () -> {
             Fragment pack = picker.getChildFragmentManager().findFragmentById(R.id.mask_pack_fragment_container);
             return pack != null && pack.getView() != null
-                    && ((RecyclerView) pack.getView().findViewById(R.id.masks)).getChildCount() > maskPosition
-                    && ((RecyclerView) pack.getView().findViewById(R.id.masks)).isShown();
+                    && ((RecyclerView) pack.getView().findViewById(R.id.masks)).getChildCount() > 0
+                    && pack.getView().findViewById(R.id.masks).isShown();
         });
-        Fragment pack = picker.getChildFragmentManager().findFragmentById(R.id.mask_pack_fragment_container);
+        return (MaskPackFragment) picker.getChildFragmentManager().findFragmentById(R.id.mask_pack_fragment_container);
+    }
+
+    /** Taps a mask of the open pack; waits for it on the photo. */
+    public static MaskEntity pickMask(MainActivity activity, MaskPackFragment pack, int maskPosition) {
         DecoratableView image = activity.getUIHelper().getDecoratableView();
         int before = image.getMaskEntities().size();
         ((RecyclerView) pack.getView().findViewById(R.id.masks)).getChildAt(maskPosition).performClick();
@@ -207,6 +212,11 @@ public final class Flow {
         MaskEntity added = image.getMaskEntities().get(before);
         Wait.until("mask grown", () -> added.isSelected() && added.getBoundsRect().width() > 0);
         return added;
+    }
+
+    /** Opens a pack of "my" tab in the picker and picks its mask; waits for it on the photo. */
+    public static MaskEntity addMask(MainActivity activity, int packPosition, int maskPosition) {
+        return pickMask(activity, openPack(activity, LocalMaskPacksFragment.class, packPosition), maskPosition);
     }
 
     /** The view as it is drawn now. */

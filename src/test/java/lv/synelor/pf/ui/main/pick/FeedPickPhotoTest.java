@@ -3,6 +3,7 @@ package lv.synelor.pf.ui.main.pick;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import lv.synelor.pf.R;
 import lv.synelor.pf.Wait;
+import lv.synelor.pf.ui.main.Flow;
 import lv.synelor.pf.ui.main.MainActivity;
 import lv.synelor.pf.ui.photolayer.PhotoLayerActivity;
 
@@ -41,10 +44,11 @@ public class FeedPickPhotoTest {
         return BitmapFactory.decodeFile("stubs/data/files/photo/" + name).getPixel(5, 5);
     }
 
-    /** Job 23: the feed's posts fill the grid with their thumbnails; a tile opens the pager there. */
+    /** Job 23: the feed's posts fill the grid with their thumbnails; a tile opens the pager there, and
+     * the gallery opens the crop screen. */
     @Test
-    public void feedGridOpensPhotoLayer() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+    public void feedGridOpensPhotoLayer() throws Exception {
+        MainActivity activity = Flow.start();
         FeedPickPhotoFragment feed = FeedPickPhotoFragment.createInstance();
         activity.getSupportFragmentManager().beginTransaction().add(R.id.top_container, feed).commitNow();
 
@@ -58,6 +62,12 @@ public class FeedPickPhotoTest {
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoLayerActivity.class.getName(), intent.getComponent().getClassName());
+
+        feed.getView().findViewById(R.id.gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Flow.photo(activity, 200, 200)));
+        Flow.waitForCropReady(activity);
 
         PhotoLayerActivity layer = Robolectric.buildActivity(PhotoLayerActivity.class, intent).setup().visible().get();
         ViewPager pager = (ViewPager) layer.findViewById(R.id.pager);
