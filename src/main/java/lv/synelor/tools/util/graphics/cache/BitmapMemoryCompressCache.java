@@ -3,10 +3,9 @@ package lv.synelor.tools.util.graphics.cache;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import lv.synelor.tools.util.IOUtil;
-
 import java.io.ByteArrayOutputStream;
 
+import lv.synelor.tools.util.IOUtil;
 import lv.synelor.tools.util.LruCache;
 
 /**
