@@ -151,11 +151,12 @@ public final class Flow {
         return null;
     }
 
-    /** Forward from the mask screen to the effects screen. */
+    /** Forward from the mask screen to the effects screen; waits for its first list, the filters. */
     public static EffectPhotoFragment toEffects(MainActivity activity) {
         tap(activity, R.string.Forward);
         Wait.until("effects screen", () -> current(activity) instanceof EffectPhotoFragment
-                && actionBarButton(activity, R.string.Masks).isEnabled());
+                && actionBarButton(activity, R.string.Masks).isEnabled()
+                && previewTile((EffectPhotoFragment) current(activity), "Warm") != null);
         return (EffectPhotoFragment) current(activity);
     }
 
