@@ -33,7 +33,7 @@ import javax.net.ssl.SSLContext;
  * the redirect that carries a token (VKontakte) or a code (Odnoklassniki), the token endpoint
  * trades codes and refresh tokens, and each API method the app calls answers with the fields it
  * reads. Uploaded photos, albums, wall posts and committed photos are kept. Odnoklassniki requests
- * must carry a valid signature for the application secret given to the constructor's caller.
+ * must carry a valid signature made with the app's secret, {@link #OK_APP_SECRET}.
  */
 public final class SocialServer {
 
