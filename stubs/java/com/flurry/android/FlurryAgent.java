@@ -19,8 +19,10 @@ public final class FlurryAgent {
         ay.Y().setEnabled(capture);
     }
 
+    /**
+     * Sessions here end when asked to, so the continuation time is not needed.
+     */
     public static void setContinueSessionMillis(long millis) {
-        sAgent.continueMillis = millis;
     }
 
     public static void onStartSession(Context context, String apiKey) {

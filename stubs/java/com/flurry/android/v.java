@@ -7,7 +7,6 @@ import android.util.Log;
  */
 final class v {
     int sessions;
-    long continueMillis;
 
     static boolean access$4700(v agent) {
         return agent.sessions > 0;

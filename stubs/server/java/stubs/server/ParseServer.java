@@ -33,7 +33,6 @@ public final class ParseServer {
     private final HttpServer mServer;
     private final Map<String, JsonObject> mInstallations = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<String> mEvents = Collections.synchronizedList(new ArrayList<>());
-    private final List<String> mFunctionCalls = Collections.synchronizedList(new ArrayList<>());
 
     ParseServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -56,11 +55,6 @@ public final class ParseServer {
         return mEvents;
     }
 
-    /** Cloud function calls received, as "name params". */
-    public List<String> functionCalls() {
-        return mFunctionCalls;
-    }
-
     private void handleFile(HttpExchange exchange) throws IOException {
         Path file = StubServers.DATA.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
         if (!file.startsWith(StubServers.DATA.resolve("files")) || !Files.isRegularFile(file)) {
@@ -78,7 +72,6 @@ public final class ParseServer {
                 : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
         if (path.startsWith("functions/")) {
             String name = path.substring("functions/".length());
-            mFunctionCalls.add(name + " " + request);
             JsonElement result = function(name, request);
             if (result == null) {
                 StubServers.sendJson(exchange, 400, "{\"code\":141,\"error\":\"Invalid function: " + name + "\"}");

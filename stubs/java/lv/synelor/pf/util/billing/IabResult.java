@@ -6,22 +6,12 @@ package lv.synelor.pf.util.billing;
 public class IabResult {
 
     private final int mResponse;
-    private final String mMessage;
 
-    public IabResult(int response, String message) {
+    public IabResult(int response) {
         mResponse = response;
-        mMessage = message;
     }
 
     public boolean isSuccess() {
         return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
-    }
-
-    public boolean isFailure() {
-        return !isSuccess();
-    }
-
-    public String getMessage() {
-        return mMessage;
     }
 }
