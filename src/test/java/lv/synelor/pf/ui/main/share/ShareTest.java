@@ -24,6 +24,7 @@ import java.io.FileInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -52,14 +53,24 @@ public class ShareTest {
     private MaskEntity mMask;
     private Rect mMaskArea;
 
-    /** The share screen for a photo with the second mask of the built-in pack in its middle, framed. */
-    private SharePhotoFragment toShare() throws Exception {
+    /**
+     * The share screen for a photo with the second mask of the built-in pack in its middle, framed;
+     * with overlap, the fifth mask is put over it there and then sent to the back.
+     */
+    private SharePhotoFragment toShare(boolean overlap) throws Exception {
         mActivity = Flow.start();
         Flow.pickFromGallery(mActivity, Flow.photo(mActivity, 300, 300));
         DecoratableView image = Flow.crop(mActivity);
         mMask = Flow.addMask(mActivity, 0, 1);
         Rect area = image.getDrawRect();
         Flow.drag(image, mMask.getCenterX(), mMask.getCenterY(), area.centerX(), area.centerY());
+        if (overlap) {
+            MaskEntity behind = Flow.addMask(mActivity, 0, 4);
+            Flow.drag(image, behind.getCenterX(), behind.getCenterY(), area.centerX(), area.centerY());
+            assertTrue(Flow.near(Flow.render(image).getPixel(area.centerX(), area.centerY()), 0xFF00897B));
+            mActivity.findViewById(R.id.send_to_back).performClick();
+            assertTrue(Flow.near(Flow.render(image).getPixel(area.centerX(), area.centerY()), 0xFF8E24AA));
+        }
         EffectPhotoFragment effects = Flow.toEffects(mActivity);
         effects.getView().findViewById(R.id.frames).performClick();
         Flow.tapPreview(effects, "Square");
@@ -87,14 +98,19 @@ public class ShareTest {
         return ShadowLog.getLogsForTag("Appodeal").stream().filter(item -> item.msg.startsWith("interstitial")).count();
     }
 
-    /** Job 12, and 17: the saved JPEG shows the mask and the frame; the served config shows an ad after it. */
+    /**
+     * Job 12, and 17: the saved JPEG, named by today's date, shows the frame and the masks in the
+     * screen's order; the served config shows an ad after it.
+     */
     @Test
     public void saveToDeviceThenAd() throws Exception {
-        SharePhotoFragment share = toShare();
+        SharePhotoFragment share = toShare(true);
         share.getView().findViewById(R.id.save_phone).performClick();
         String toast = waitForToast("Saved to ");
         File saved = new File(toast.substring("Saved to ".length()));
         assertTrue(saved.getParent().endsWith("Pictures/" + mActivity.getString(R.string.app_name)));
+        Calendar today = Calendar.getInstance();
+        assertTrue(saved.getName().startsWith("IMG_" + today.get(Calendar.YEAR) + (today.get(Calendar.MONTH) + 1)));
 
         Bitmap jpeg = BitmapFactory.decodeStream(new FileInputStream(saved));
         float scale = jpeg.getWidth() / (float) mMaskArea.width();
@@ -113,7 +129,7 @@ public class ShareTest {
     /** Job 13: the Facebook stand-in holds the uploaded photo with the hash-tagged comment. */
     @Test
     public void shareToFacebook() throws Exception {
-        SharePhotoFragment share = toShare();
+        SharePhotoFragment share = toShare(false);
         shareWithComment(share, R.id.share_facebook, "Look");
         waitForToast(mActivity.getString(R.string.Shared_fb));
 
@@ -131,7 +147,7 @@ public class ShareTest {
     /** Job 14: without Instagram a toast says so; with it, the intent carries the image and text. */
     @Test
     public void shareToInstagram() throws Exception {
-        SharePhotoFragment share = toShare();
+        SharePhotoFragment share = toShare(false);
         share.getView().findViewById(R.id.share_instagram).performClick();
         waitForToast(mActivity.getString(R.string.No_instagram));
 
@@ -183,7 +199,7 @@ public class ShareTest {
     /** Job 15: no token brings the sign-in; after it the wall post holds the comment and the photo. */
     @Test
     public void shareToVKontakte() throws Exception {
-        SharePhotoFragment share = toShare();
+        SharePhotoFragment share = toShare(false);
         shareWithComment(share, R.id.share_vkontakte, "Hello VK");
         signIn(dialog(share, VkAuthDialogFragment.class));
         waitForToast(mActivity.getString(R.string.Shared_vk));
@@ -198,7 +214,7 @@ public class ShareTest {
     /** Job 16: after the sign-in the album is made and the photo committed with the comment. */
     @Test
     public void shareToOdnoklassniki() throws Exception {
-        SharePhotoFragment share = toShare();
+        SharePhotoFragment share = toShare(false);
         shareWithComment(share, R.id.share_odnoklassniki, "Hello OK");
         signIn(dialog(share, OkAuthDialogFragment.class));
         waitForToast(mActivity.getString(R.string.Shared_ok));

@@ -8,9 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.content.AsyncTaskLoader;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -23,7 +20,6 @@ import lv.synelor.pf.model.decoration.Frame;
 import lv.synelor.pf.model.decoration.Mask;
 import lv.synelor.pf.model.decoration.MaskPack;
 import lv.synelor.pf.ui.main.effect.GPUFilter;
-import lv.synelor.pf.ui.shared.util.TextUtils;
 import lv.synelor.pf.ui.shared.util.mask.MaskEntity;
 import lv.synelor.pf.util.decoration.DecorationManager;
 import lv.synelor.pf.util.graphics.cache.BitmapLruDoubleCache;
@@ -85,14 +81,13 @@ public class FinalImageLoader extends AsyncTaskLoader<Bitmap> {
     private final Bitmap applyMasks(Bitmap image) {
         if (mMaskEntities != null && !mMaskEntities.isEmpty()) {
             boolean hacked = false;
-            // Sorting keeps entities of the same mask next to each other, so each mask bitmap is
-            // loaded once per run of equal masks.
-            List<MaskEntity> sortedEnities = getSortedMaskEnities(mMaskEntities);
+            // Entities are drawn in their own order, as on screen (the last one on top); a mask
+            // bitmap is loaded once per run of equal masks.
             Bitmap modifiedImage = image.copy(Bitmap.Config.RGB_565, true);
             Canvas canvas = new Canvas(modifiedImage);
             Mask prevMask = null;
             Bitmap maskBitmap = null;
-            for (MaskEntity me : sortedEnities) {
+            for (MaskEntity me : mMaskEntities) {
                 try {
                     Mask mask = me.getMask();
                     // This is a reference comparison. A new mask bitmap is fetched only when the
@@ -150,31 +145,6 @@ public class FinalImageLoader extends AsyncTaskLoader<Bitmap> {
             image = modifiedImage;
         }
         return image;
-    }
-
-    /**
-     * Orders by pack id, then by index within a pack, and equal masks compare as 0. It sorts a
-     * copy, so the caller's list keeps its order.
-     */
-    private static List<MaskEntity> getSortedMaskEnities(List<MaskEntity> entities) {
-        List<MaskEntity> sortedEntities = new ArrayList<MaskEntity>(entities);
-        Collections.sort(sortedEntities, new Comparator<MaskEntity>() {
-            @Override
-            public int compare(MaskEntity lhs, MaskEntity rhs) {
-                Mask lMask = lhs.getMask();
-                Mask rMask = rhs.getMask();
-                int delta = 0;
-                if (!lMask.equals(rMask)) {
-                    if (TextUtils.equals(lMask.getPackId(), rMask.getPackId())) {
-                        delta = Integer.valueOf(lMask.getIndex()).compareTo(Integer.valueOf(rMask.getIndex()));
-                    } else {
-                        delta = lMask.getPackId().compareTo(rMask.getPackId());
-                    }
-                }
-                return delta;
-            }
-        });
-        return sortedEntities;
     }
 
     /**

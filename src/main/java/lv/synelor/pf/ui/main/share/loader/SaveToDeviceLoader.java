@@ -61,15 +61,15 @@ public class SaveToDeviceLoader extends AsyncTaskLoader<File> {
     }
 
     /**
-     * Fields are appended without padding or separators. Calendar.MONTH is zero-based, so January
-     * appends 0.
+     * Fields are appended without padding or separators. Calendar.MONTH is zero-based, so 1 is
+     * added and January appends 1.
      */
     private String buildFileName() {
         StringBuilder filenameBuilder = new StringBuilder();
         Calendar calendar = Calendar.getInstance();
         filenameBuilder.append("IMG_")
                 .append(calendar.get(Calendar.YEAR))
-                .append(calendar.get(Calendar.MONTH))
+                .append(calendar.get(Calendar.MONTH) + 1)
                 .append(calendar.get(Calendar.DAY_OF_MONTH))
                 .append("_")
                 .append(calendar.get(Calendar.HOUR_OF_DAY))
