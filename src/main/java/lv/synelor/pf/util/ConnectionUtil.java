@@ -1,6 +1,7 @@
 package lv.synelor.pf.util;
 
-import java.io.ByteArrayOutputStream;
+import com.google.common.io.ByteStreams;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,7 +24,7 @@ public final class ConnectionUtil {
         OutputStream out = connection.getOutputStream();
         out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fieldName + "\"; filename=\""
                 + fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-        copy(data, out);
+        ByteStreams.copy(data, out);
         out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
         out.close();
         return readBody(connection);
@@ -37,18 +38,9 @@ public final class ConnectionUtil {
         if (code / 100 != 2) {
             throw new IOException("HTTP " + code);
         }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
         InputStream in = connection.getInputStream();
-        copy(in, body);
+        byte[] body = ByteStreams.toByteArray(in);
         in.close();
-        return body.toString("UTF-8");
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
+        return new String(body, "UTF-8");
     }
 }
