@@ -156,8 +156,9 @@ public class ParseManager
         /* Ad providers. */
         JSONArray array = pconfig.getJSONArray("androidAds");
 
-        // Provider order is kept. Entries that cannot be read as strings are skipped.
-        for (int i = 0; i < array.length(); ++i)
+        // Provider order is kept. Entries that cannot be read as strings are skipped, and a missing
+        // key leaves the list empty.
+        for (int i = 0; array != null && i < array.length(); ++i)
         {
           try
           {
@@ -170,7 +171,7 @@ public class ParseManager
 
         /* Video ad provider. */
         array = pconfig.getJSONArray("androidVideoAds");
-        for (int i = 0; i < array.length(); ++i)
+        for (int i = 0; array != null && i < array.length(); ++i)
         {
           try
           {

@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import lv.synelor.pf.model.decoration.MaskPack;
 import lv.synelor.pf.util.decoration.StoreParser;
+import lv.synelor.tools.util.IOUtil;
 
 /**
  * Fetches the store's mask packs from the Parse cloud function "getStore", keeping a serialized
@@ -111,6 +112,7 @@ public class GetRemoteMasksHandler extends IntentHandler {
      * to be Serializable. The timestamp is recorded only after the write and close succeed.
      */
     private void cachePacks(ArrayList<MaskPack> packs) {
+        ObjectOutputStream out = null;
         try {
             File cache = getContext().getCacheDir();
             File file = new File(cache, "packs");
@@ -118,7 +120,7 @@ public class GetRemoteMasksHandler extends IntentHandler {
                 file.createNewFile();
             }
 
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+            out = new ObjectOutputStream(new FileOutputStream(file));
             out.writeObject(packs);
             out.flush();
             out.close();
@@ -126,6 +128,8 @@ public class GetRemoteMasksHandler extends IntentHandler {
             prefs.edit().putLong(KEY_CACHED, System.currentTimeMillis()).commit();
         } catch (Exception exc) {
             Log.e(LOGTAG, "Unable to cache store", exc);
+        } finally {
+            IOUtil.closeSilently(out);
         }
     }
 
@@ -150,15 +154,18 @@ public class GetRemoteMasksHandler extends IntentHandler {
      */
     private ArrayList<MaskPack> getCachedPacks() {
         ArrayList<MaskPack> result = null;
+        ObjectInputStream in = null;
         try {
             File cache = getContext().getCacheDir();
             File file = new File(cache, "packs");
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+            in = new ObjectInputStream(new FileInputStream(file));
             Object obj = in.readObject();
             in.close();
             result = (ArrayList<MaskPack>) obj;
         } catch (Exception exc) {
             Log.e(LOGTAG, "Unable to load cached store", exc);
+        } finally {
+            IOUtil.closeSilently(in);
         }
         return result;
     }

@@ -11,9 +11,12 @@ import android.content.Intent;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.parse.ParseConfig;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +83,17 @@ public class ParseManagerTest {
         assertTrue(config.isShowAdAfterShare());
         assertEquals(List.of("appodeal"), config.getAdsProviders());
         assertEquals(List.of("appodeal"), config.getVideoAdsProviders());
+    }
+
+    /** A config without the ad provider lists keeps its other values and has no providers. */
+    @Test
+    public void configWithoutProviderLists() throws Exception {
+        Constructor<ParseConfig> create = ParseConfig.class.getDeclaredConstructor(Map.class);
+        create.setAccessible(true);
+        ParseManager.Config config = new ParseManager.Config(create.newInstance(Map.of("androidAdsTimeout", 5000L)));
+        assertEquals(5000L, config.getAdTimeout());
+        assertTrue(config.getAdsProviders().isEmpty());
+        assertTrue(config.getVideoAdsProviders().isEmpty());
     }
 
     /** Job 21: the app's open and its events reach Parse, and the Flurry stand-in logs them. */

@@ -133,7 +133,7 @@ public final class AnalyticsAdapter
 
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put("section", name);
-			logEvent("EffectPackkBuyFail", parameters);
+			logEvent("EffectPackBuyFail", parameters);
 			ParseAnalytics.trackEventInBackground("EffectPackBuyFail", parameters);
 		}
 	}

@@ -107,9 +107,10 @@ public final class DecorationManager {
 
     private void prepareDecorationsLists(Context context, AssetManager assetManager) {
 
+        InputStream in = null;
         try {
 
-            final InputStream in = assetManager.open(DECORATIONS_LIST_PATH, AssetManager.ACCESS_BUFFER);
+            in = assetManager.open(DECORATIONS_LIST_PATH, AssetManager.ACCESS_BUFFER);
 
             final CollectionJsonParser parser = new CollectionJsonParser(in);
 
@@ -121,6 +122,8 @@ public final class DecorationManager {
         } catch (IOException exc) {
 
             Logger.e(LOGTAG, "Unable to open collections json", exc);
+        } finally {
+            IOUtil.closeSilently(in);
         }
     }
 
@@ -161,6 +164,7 @@ public final class DecorationManager {
                 if (null != snapshot) {
 
                     exists = snapshot.getLength(0) > 0;
+                    snapshot.close();
                 }
             } catch (Exception e) {
                 // a failed lookup counts as a missing file
@@ -198,38 +202,46 @@ public final class DecorationManager {
         final ZipInputStream zis = new ZipInputStream(zdis);
 
         ZipEntry zipEntry;
-        while ((zipEntry = zis.getNextEntry()) != null) {
+        try {
+            while ((zipEntry = zis.getNextEntry()) != null) {
 
-            final int index = Integer.valueOf(zipEntry.getName()
-                                                      .replace(".png", "")
-                                                      .replace(".jpg", ""));
-            String path = generateCachePath(pack.getType(), pack.getStoragePath(), index);
+                final int index = Integer.valueOf(zipEntry.getName()
+                                                          .replace(".png", "")
+                                                          .replace(".jpg", ""));
+                String path = generateCachePath(pack.getType(), pack.getStoragePath(), index);
 
-            DiskLruCache.Editor editor = mDiskCache.edit(path);
+                DiskLruCache.Editor editor = mDiskCache.edit(path);
 
-            if (null != editor) {
+                if (null != editor) {
 
-                final OutputStream out = editor.newOutputStream(0);
+                    final OutputStream out = editor.newOutputStream(0);
 
-                byte[] buffer = new byte[1024 * 32]; // read 32kb at a time
-                int n;
+                    try {
+                        byte[] buffer = new byte[1024 * 32]; // read 32kb at a time
+                        int n;
 
-                while ((n = zis.read(buffer)) != -1) {
+                        while ((n = zis.read(buffer)) != -1) {
 
-                    out.write(buffer, 0, n);
+                            out.write(buffer, 0, n);
+                        }
+
+                        out.close();
+                        zis.closeEntry();
+
+                        editor.commit();
+                    } finally {
+                        // a failed copy leaves the entry free for the next download
+                        IOUtil.closeSilently(out);
+                        editor.abortUnlessCommitted();
+                    }
+                } else {
+
+                    throw new IOException();
                 }
-
-                out.close();
-                zis.closeEntry();
-
-                editor.commit();
-            } else {
-
-                throw new IOException();
             }
+        } finally {
+            IOUtil.closeSilently(zis);
         }
-
-        IOUtil.closeSilently(zis);
 
         setDecorationsPackDownloaded(context, pack);
     }
@@ -290,6 +302,7 @@ public final class DecorationManager {
 
         final InputStream is = assetManager.open(path, AssetManager.ACCESS_BUFFER);
         final Bitmap result = size > 0 ? ImageUtil.getBySampleSize(is, size, size) : BitmapFactory.decodeStream(is);
+        is.close();
 
         return result;
     }

@@ -118,5 +118,9 @@ public final class DiskLruCache implements Closeable {
         public void commit() throws IOException {
             mEditor.commit();
         }
+
+        public void abortUnlessCommitted() {
+            mEditor.abortUnlessCommitted();
+        }
     }
 }

@@ -251,7 +251,9 @@ public final class BitmapLruDoubleCache<K> {
     }
 
     public final void clearMemoryCache() {
-        mMemoryCache.evictAll();
+        if (mMemoryCache != null) {
+            mMemoryCache.evictAll();
+        }
     }
 
     /**
@@ -260,8 +262,10 @@ public final class BitmapLruDoubleCache<K> {
      */
     public final void deleteCache() {
         mClosed = true;
-        mMemoryCache.evictAll();
-        mMemoryCache = null;
+        if (mMemoryCache != null) {
+            mMemoryCache.evictAll();
+            mMemoryCache = null;
+        }
         try {
             mDiskCache.delete();
             mDiskCache = null;

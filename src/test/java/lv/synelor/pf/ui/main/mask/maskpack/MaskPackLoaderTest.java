@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,6 +53,20 @@ public class MaskPackLoaderTest {
             Bitmap cached = DecorationManager.getInstance().getBitmap(pack, mask);
             assertTrue(mask.getIndex() + ".png", shipped.get(mask.getIndex() + ".png").sameAs(cached));
         }
+    }
+
+    /** A download cut off inside a mask fails, and the next try of the pack loads it whole. */
+    @Test
+    public void cutDownloadCanBeTriedAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        MaskPack full = lv.synelor.pf.service.LocalPacksTest.pack("animals", 4);
+        MaskPack cut = new MaskPack("animals", "animals", "Animals", 4, full.getImage(),
+                Uri.parse("http://localhost:18337/files/maskpack/cut.zip"), full.getDecorations(), false, null, false, false);
+        assertFalse(new MaskPackLoader(app, cut).loadInBackground());
+        MaskPack again = new MaskPack("animals", "animals", "Animals", 4, full.getImage(),
+                Uri.parse("http://localhost:18337/files/maskpack/animals.zip"), full.getDecorations(), false, null, false, false);
+        assertTrue(new MaskPackLoader(app, again).loadInBackground());
+        assertTrue(DecorationManager.getInstance().hasPackFiles(app, again));
     }
 
     /** A pack whose zip can't be fetched fails to load, so the screen shows its error. */
