@@ -87,13 +87,16 @@ public class ImageUtil {
 					posY = (height - newHeight) / 2;
 
 				} else if (width <= maxBitmapWidth && height <= maxBitmapHeight) {
-					return bm;
+					// A smaller image is kept at its size, and only turned when asked.
+					if (degreesRotate == 0) {
+						return bm;
+					}
 				} else if (scaleType == SCALE_CENTER) {
-					// prepare values
-					posX = (width - maxBitmapWidth) / 2;
-					posY = (height - maxBitmapHeight) / 2;
-					newWidth = maxBitmapWidth;
-					newHeight = maxBitmapHeight;
+					// prepare values; a side already within the bounds is kept whole
+					posX = Math.max(0, (width - maxBitmapWidth) / 2);
+					posY = Math.max(0, (height - maxBitmapHeight) / 2);
+					newWidth = Math.min(width, maxBitmapWidth);
+					newHeight = Math.min(height, maxBitmapHeight);
 
 				} else if (scaleType == SCALE_CENTER_INSIDE) {
 					// calculate scale and apply
@@ -164,6 +167,8 @@ public class ImageUtil {
 		}
 
 		final BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFileDescriptor(fd, null, bounds);
 
 		// find sample size and decode
 		int widthScale = (int) Math.floor(((float) bounds.outWidth / maxBitmapWidth));
@@ -171,23 +176,25 @@ public class ImageUtil {
 		bounds.inSampleSize = Math.max(widthScale, heightScale);
 
 		Bitmap bitmap;
-		if (bounds.inSampleSize > 1) {
-			bounds.inJustDecodeBounds = false;
-			bounds.inDither = false;
-			bounds.inPurgeable = true;
-			bounds.inInputShareable = true;
-			bounds.inScaled = false;
-			if (Build.VERSION.SDK_INT > 9) {
-				bounds.inPreferQualityOverSpeed = true;
+		try {
+			if (bounds.inSampleSize > 1) {
+				bounds.inJustDecodeBounds = false;
+				bounds.inDither = false;
+				bounds.inPurgeable = true;
+				bounds.inInputShareable = true;
+				bounds.inScaled = false;
+				if (Build.VERSION.SDK_INT > 9) {
+					bounds.inPreferQualityOverSpeed = true;
+				}
+				bounds.inPreferredConfig = Bitmap.Config.ARGB_8888;
+				bitmap = BitmapFactory.decodeFileDescriptor(fd, null, bounds);
+			} else {
+				bitmap = MediaStore.Images.Media.getBitmap(cr, uri);
 			}
-			bounds.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			bitmap = BitmapFactory.decodeFileDescriptor(fd, null, bounds);
-		} else {
-			bitmap = MediaStore.Images.Media.getBitmap(cr, uri);
+		} finally {
+			// Don't forget to close file descriptor
+			IOUtil.closePFDSilently(pfd);
 		}
-
-		// Don't forget to close file descriptor
-		IOUtil.closePFDSilently(pfd);
 
 		return bitmap;
 	}
@@ -226,6 +233,7 @@ public class ImageUtil {
 			if (pfd != null) {
 				// Closed before a new descriptor replaces it, so the first one does not leak.
 				IOUtil.closePFDSilently(pfd);
+				pfd = null;
 			}
 
 			if (uri.getScheme().equals("file")) {
@@ -358,6 +366,8 @@ public class ImageUtil {
 			Cursor c = MediaStore.Images.Media.query(context.getContentResolver(), uri, ORIENTATION_PROJECTION);
 			if (c != null && c.moveToFirst()) {
 				result = c.getInt(0);
+			}
+			if (c != null) {
 				c.close();
 			}
 		} catch (Exception e) {

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
+import lv.synelor.tools.util.IOUtil;
 import lv.synelor.tools.util.Logger;
 
 /**
@@ -68,9 +69,11 @@ public class BitmapDiskLruCache {
         String hashKey = hashKey(storageKey);
         final ReentrantLock lock = getLock(hashKey);
         lock.lock();
+        DiskLruCache.Editor editor = null;
+        OutputStream os = null;
         try {
-            DiskLruCache.Editor editor = mDiskLruCache.edit(hashKey);
-            OutputStream os = editor.newOutputStream(0);
+            editor = mDiskLruCache.edit(hashKey);
+            os = editor.newOutputStream(0);
             // RGB_565 has no alpha channel, so JPEG loses nothing needed there; other configs use
             // PNG to keep alpha. PNG ignores the quality value.
             if (bitmap.getConfig() == Bitmap.Config.RGB_565) {
@@ -78,10 +81,16 @@ public class BitmapDiskLruCache {
             } else {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
             }
+            os.close();
             editor.commit();
         } catch (Exception exc) {
             Logger.e(LOGTAG, "Failed to cache bitmap on disk for the key " + storageKey, exc);
         } finally {
+            // a failed write leaves the entry free for the next put
+            IOUtil.closeSilently(os);
+            if (editor != null) {
+                editor.abortUnlessCommitted();
+            }
             lock.unlock();
         }
     }
@@ -94,14 +103,22 @@ public class BitmapDiskLruCache {
         String hashKey = hashKey(storageKey);
         final ReentrantLock lock = getLock(hashKey);
         lock.lock();
+        DiskLruCache.Editor editor = null;
+        OutputStream os = null;
         try {
-            DiskLruCache.Editor editor = mDiskLruCache.edit(hashKey);
-            OutputStream os = editor.newOutputStream(0);
+            editor = mDiskLruCache.edit(hashKey);
+            os = editor.newOutputStream(0);
             ByteStreams.copy(is, os);
+            os.close();
             editor.commit();
         } catch (Exception exc) {
             Logger.e(LOGTAG, "Failed to cache stream on disk for the key " + storageKey, exc);
         } finally {
+            // a failed copy leaves the entry free for the next put
+            IOUtil.closeSilently(os);
+            if (editor != null) {
+                editor.abortUnlessCommitted();
+            }
             lock.unlock();
         }
     }

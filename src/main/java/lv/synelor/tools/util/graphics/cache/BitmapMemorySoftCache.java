@@ -65,12 +65,15 @@ public class BitmapMemorySoftCache {
     }
 
     public final void trim() {
-        Iterator<Map.Entry<String, SoftReference<Bitmap>>> iter = mCache.entrySet().iterator();
-        while (iter.hasNext()) {
-            Map.Entry<String, SoftReference<Bitmap>> entry = iter.next();
-            SoftReference<Bitmap> ref = entry.getValue();
-            if (ref.get() == null) {
-                iter.remove();
+        // A synchronized map is iterated under its own lock.
+        synchronized (mCache) {
+            Iterator<Map.Entry<String, SoftReference<Bitmap>>> iter = mCache.entrySet().iterator();
+            while (iter.hasNext()) {
+                Map.Entry<String, SoftReference<Bitmap>> entry = iter.next();
+                SoftReference<Bitmap> ref = entry.getValue();
+                if (ref.get() == null) {
+                    iter.remove();
+                }
             }
         }
     }
