@@ -10,5 +10,11 @@ public final class ParseReset {
         if (Parse.isInitialized()) {
             Parse.destroy();
         }
+        ParseRequest.setDefaultInitialRetryDelay(ParseRequest.DEFAULT_INITIAL_RETRY_DELAY);
+    }
+
+    /** Failed requests are tried again after this many milliseconds, then twice as many, and so on. */
+    public static void setRetryDelay(long millis) {
+        ParseRequest.setDefaultInitialRetryDelay(millis);
     }
 }

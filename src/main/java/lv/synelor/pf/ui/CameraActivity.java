@@ -96,6 +96,8 @@ public class CameraActivity extends BaseActivity implements LoaderManager.Loader
 		{
 		case LOADER_INIT_PHOTOS:
 			populateInitialFromCursor(data);
+			// The snapshot is taken once; a reload after the camera adds its photo would include it.
+			getSupportLoaderManager().destroyLoader(LOADER_INIT_PHOTOS);
 			break;
 		case LOADER_COMPARE_PHOTOS:
 			File photo = getPhotoFile(data);
@@ -146,7 +148,7 @@ public class CameraActivity extends BaseActivity implements LoaderManager.Loader
 	/**
 	 * Uses the first image whose ID is not in the snapshot. If the camera wrote straight to the
 	 * target, that file is used. Otherwise the camera's own file is moved onto the target. Returns
-	 * null when no new image exists and the target is missing or empty.
+	 * null when no new image exists or can't be moved, and the target is missing or empty.
 	 */
 	private File getPhotoFile(Cursor photos)
 	{
@@ -176,9 +178,10 @@ public class CameraActivity extends BaseActivity implements LoaderManager.Loader
 					break;
 				}
 				
-				moveCameraFile(id, cameraFile, targetFile);
-				
-				resultFile = targetFile;
+				if (moveCameraFile(id, cameraFile, targetFile))
+				{
+					resultFile = targetFile;
+				}
 				break;
 			}
 			while (photos.moveToNext());
@@ -200,14 +203,17 @@ public class CameraActivity extends BaseActivity implements LoaderManager.Loader
 		setResult(RESULT_OK, data);
 	}
 	
-	private void moveCameraFile(int mediaId, File cameraFile, File targetFile)
+	private boolean moveCameraFile(int mediaId, File cameraFile, File targetFile)
 	{
 		ContentResolver cr = getContentResolver();
-		// Deletes the store row before renaming, so the store no longer lists the file that is
-		// moved away.
+		// Renames before deleting the store row, because deleting the row also deletes its file.
+		// The store then no longer lists the file that was moved away.
+		if (!cameraFile.renameTo(targetFile))
+		{
+			return false;
+		}
 		cr.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=" + mediaId, null);
-		
-		cameraFile.renameTo(targetFile);
+		return true;
 	}
 	
 	@Override

@@ -4,8 +4,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+
+import java.io.IOException;
 
 import lv.synelor.pf.R;
 import lv.synelor.pf.model.decoration.Mask;
@@ -99,7 +102,11 @@ public class MainActivity extends BaseActivity implements PickPhotoFragment.Pick
     new Thread() {
       @Override
       public void run() {
-        mUIHelper.getDecoratableView().addMask(pack, mask);
+        try {
+          mUIHelper.getDecoratableView().addMask(pack, mask);
+        } catch (IOException e) {
+          Log.e("MainActivity", "Unable to load mask " + mask.getIndex(), e);
+        }
       }
     }.start();
 

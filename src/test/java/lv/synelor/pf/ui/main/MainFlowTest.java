@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -36,6 +37,7 @@ import lv.synelor.pf.ui.FakeMediaStore;
 import lv.synelor.pf.ui.main.pick.PickPhotoFragment;
 import lv.synelor.pf.ui.shared.view.PFLogoView;
 import lv.synelor.pf.ui.shared.view.decoration.DecoratableView;
+import lv.synelor.pf.ui.shared.view.photoview.PhotoView;
 import lv.synelor.pf.util.graphics.cache.BitmapLruDoubleCache;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +114,45 @@ public class MainFlowTest {
 
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(camera.get()).getResultIntent());
         Flow.waitForCropReady(activity);
+    }
+
+    /** After a turn of the device the loader hands the crop screen its photo, still drawable. */
+    @Test
+    public void cropPhotoKeptAfterRecreation() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        Wait.until("pick screen", () -> Flow.current(controller.get()) instanceof PickPhotoFragment);
+        Flow.pickFromGallery(controller.get(), Flow.photo(controller.get(), 300, 300));
+        PhotoView image = (PhotoView) Flow.current(controller.get()).getView().findViewById(R.id.image);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+
+        controller.recreate();
+        assertFalse(shown.isRecycled());
+    }
+
+    /** A camera that keeps its photo in its own folder: the photo, new to the store, is moved onto
+     * camera.jpg. */
+    @Test
+    public void cameraOwnPhotoMovedToTarget() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class).setup();
+        Intent capture = shadowOf(camera.get()).getNextStartedActivityForResult().intent;
+        Wait.until("snapshot", () -> !camera.get().getSupportLoaderManager().hasRunningLoaders());
+
+        File own = new File(camera.get().getExternalFilesDir(null), "DCIM_0001.jpg");
+        try (FileOutputStream out = new FileOutputStream(own)) {
+            Flow.drawPhoto(300, 400).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        camera.get().getContentResolver().call(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "scan", own.getPath(), null);
+        long settled = System.currentTimeMillis() + 1000;
+        Wait.until("store observers", () -> System.currentTimeMillis() > settled);
+
+        shadowOf(camera.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        Wait.until("camera result", () -> camera.get().isFinishing());
+        File target = new File(camera.get().getExternalCacheDir(), "camera.jpg");
+        assertEquals(Activity.RESULT_OK, shadowOf(camera.get()).getResultCode());
+        assertEquals(Uri.fromFile(target), shadowOf(camera.get()).getResultIntent().getData());
+        assertTrue(target.length() > 0);
+        assertFalse(own.exists());
     }
 
     /** Job 18: back on each screen, and "new photo" asks before starting over. */

@@ -56,8 +56,7 @@ public final class BackToPickPhotoChange {
                     out.setAnimationListener(new SimpleAnimationListener() {
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            // The old fragment is removed only on this path, when the photo view
-                            // was shown.
+                            // The old fragment is removed once the pages have slid.
                             if (oldFragment != null) {
                                 FragmentTransaction ft = fragmentManager.beginTransaction();
                                 ft.remove(oldFragment);
@@ -73,6 +72,13 @@ public final class BackToPickPhotoChange {
                     // Attached before the page switch so the photo slides out together with the
                     // flipper's outgoing page.
                     uiHelper.getDecoratableView().setAnimation(out);
+                } else if (oldFragment != null) {
+                    out.setAnimationListener(new SimpleAnimationListener() {
+                        @Override
+                        public void onAnimationEnd(Animation animation) {
+                            fragmentManager.beginTransaction().remove(oldFragment).commit();
+                        }
+                    });
                 }
                 uiHelper.getAnimatorView().setDisplayedChild(0);
             }

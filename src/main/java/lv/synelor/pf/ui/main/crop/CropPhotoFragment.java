@@ -145,8 +145,8 @@ public class CropPhotoFragment extends BaseFragment implements LoaderManager.Loa
     {
         super.onDestroy();
         // The decoded source bitmap is owned here and recycled only when the fragment is
-        // destroyed.
-        if (mImage != null)
+        // destroyed. On a configuration change the kept loader hands it to the new fragment.
+        if (mImage != null && !getActivity().isChangingConfigurations())
         {
             mImage.recycle();
         }

@@ -125,7 +125,7 @@ public class LoadSourceImageLoader extends AsyncTaskLoader<Bitmap>
         while (bitmapByteSize > maxBitmapAvailSize)
         {
             sampleSize++;
-            bitmapByteSize = (widthSize / sampleSize) * (heightSize / sampleSize);
+            bitmapByteSize = (widthSize / sampleSize) * (heightSize / sampleSize) * 2;
         }
 
         return sampleSize;

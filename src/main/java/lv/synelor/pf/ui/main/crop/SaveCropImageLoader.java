@@ -91,9 +91,9 @@ public class SaveCropImageLoader extends AsyncTaskLoader<Bitmap>
             int inSampleSize = 1;
             if (bitmapByteSize > maxBitmapAvailSize)
             {
-                // For example, 3000x2000 at 2 bytes is 12,000,000, and 12,000,000 / 2,097,152 ≈
-                // 5.72, which floors to 5.
-                inSampleSize = (int) Math.floor((bitmapByteSize / (float) maxBitmapAvailSize));
+                // The sample size divides each side. For example, 3000x2000 at 2 bytes is
+                // 12,000,000, and 12,000,000 / 2,097,152 ≈ 5.72, whose root 2.39 rounds up to 3.
+                inSampleSize = (int) Math.ceil(Math.sqrt(bitmapByteSize / (float) maxBitmapAvailSize));
             }
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = inSampleSize;
@@ -101,6 +101,7 @@ public class SaveCropImageLoader extends AsyncTaskLoader<Bitmap>
             opts.inPreferQualityOverSpeed = true;
 
             Bitmap image = regionDecoder.decodeRegion(outputRect, opts);
+            regionDecoder.recycle();
 
             if (image != null && rotation != 0)
             {

@@ -309,7 +309,7 @@ public class EffectPhotoFragment extends BaseFragment implements PlaceholderRect
 
 	@Override
 	public boolean onBackPressed() {
-		if (mPreviewsListView.getDecorationPack() != null) {
+		if (mPreviewsListView != null && mPreviewsListView.getDecorationPack() != null) {
 			selectTab(getActivity(), mSelectedTab);
 			return true;
 		} else {
@@ -322,6 +322,7 @@ public class EffectPhotoFragment extends BaseFragment implements PlaceholderRect
 		super.onDestroy();
 
 		mPreviewsListFactory.setPreviewsFactoryListener(null);
+		mEffectDecorationController.mExecutorService.shutdown();
 	}
 
 	protected final void animateViewOut(final DecorationsPreviewsListView view) {

@@ -74,11 +74,13 @@ public final class PreviewsListFactory {
         // A request for the type that is already pending is dropped, so repeated requests do not
         // queue duplicate work. A different type replaces mPendingType, and the earlier task's
         // result is then discarded by the check further down.
-        if (TextUtils.equals(mPendingType, type)) {
-            return;
-        }
+        synchronized (this) {
+            if (TextUtils.equals(mPendingType, type)) {
+                return;
+            }
 
-        mPendingType = type;
+            mPendingType = type;
+        }
         Logger.d(LOGTAG, "No such type is currently pending");
 
         mExecutorService.execute(new Runnable() {
@@ -109,13 +111,16 @@ public final class PreviewsListFactory {
                 view.setDecorations(pack, decorations);
                 // The view is delivered only if no other type replaced this one while it was being
                 // built. mPendingType is cleared even when there is no listener, so the same type
-                // can be requested again.
-                if (TextUtils.equals(mPendingType, type)) {
-                    if (mPreviewsFactoryListener != null) {
-                        mPreviewsFactoryListener.onPreviewsListReady(view, type);
-                    }
+                // can be requested again. The check and the clearing hold the lock that a new
+                // request takes, so a type set in between is never cleared.
+                synchronized (PreviewsListFactory.this) {
+                    if (TextUtils.equals(mPendingType, type)) {
+                        if (mPreviewsFactoryListener != null) {
+                            mPreviewsFactoryListener.onPreviewsListReady(view, type);
+                        }
 
-                    mPendingType = null;
+                        mPendingType = null;
+                    }
                 }
             }
         });

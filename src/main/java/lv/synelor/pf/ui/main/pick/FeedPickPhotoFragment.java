@@ -209,12 +209,13 @@ public class FeedPickPhotoFragment extends BaseFragment
 		});
 
 		// A null result (failure) and an empty one both show the error view. A ViewStub can be
-		// inflated only once.
+		// inflated only once; showing it again keeps the inflated view.
 		if (CollectionsUtil.isNullOrEmpty(result)) {
-			mErrorStubView.inflate();
+			mErrorStubView.setVisibility(View.VISIBLE);
 		} else {
 			mGridView.setVisibility(View.VISIBLE);
-			// Results are appended to the existing list, not swapped in.
+			// Results replace the list's contents, since a loader can deliver the same list again.
+			mExternalPhotoPosts.clear();
 			mExternalPhotoPosts.addAll(result);
 			mAdapter.notifyDataSetChanged();
 		}

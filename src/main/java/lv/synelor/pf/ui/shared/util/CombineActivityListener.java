@@ -41,12 +41,12 @@ public class CombineActivityListener implements ActivityListener {
     @Override
     public boolean onBackPressed(Activity activity) {
         boolean newResult = false;
-        // Every listener sees the back press even after one has handled it; the result is true if
-        // any returned true.
+        // The first listener that handles the back press stops the later ones from seeing it.
         for (ActivityListener l : mListeners) {
             boolean lResult = l.onBackPressed(activity);
             if (!newResult && lResult) {
                 newResult = true;
+                break;
             }
         }
 

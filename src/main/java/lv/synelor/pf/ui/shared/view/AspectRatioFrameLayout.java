@@ -72,6 +72,7 @@ public class AspectRatioFrameLayout extends FrameLayout {
             int height = MeasureSpec.getSize(heightMeasureSpec);
             if (width == 0 && height == 0) {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                return;
             } else if (hMode == MeasureSpec.UNSPECIFIED && mReverse) {
                 height = (int) (width * mRatio);
             } else if (wMode == MeasureSpec.UNSPECIFIED && !mReverse) {

@@ -223,7 +223,8 @@ public class PFLogoView extends View implements ValueAnimator.AnimatorUpdateList
 			float previousY, float currentX, float currentY) {
 		double angle1 = Math.atan2(currentX - centerX, currentY - centerY);
 		double angle2 = Math.atan2(previousX - centerX, previousY - centerY);
-		return Math.toDegrees(angle1 - angle2);
+		// Wrapped into -180..180, so crossing the line above the pivot is no turn.
+		return (Math.toDegrees(angle1 - angle2) + 540) % 360 - 180;
 	}
 
 	private boolean isTouchingMustache(float touchX, float touchY) {

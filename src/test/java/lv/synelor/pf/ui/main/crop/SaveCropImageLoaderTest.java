@@ -57,6 +57,19 @@ public class SaveCropImageLoaderTest {
         assertTrue(Flow.near(main.getPixel(150, 10), Color.GREEN));
     }
 
+    /** A square a little over the 2 MB budget is read at half size, within the budget. */
+    @Test
+    public void largeCropFitsBudget() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "large.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Flow.drawPhoto(1100, 1100).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Bitmap main = crop(app, Uri.fromFile(file), new RectF(0, 0, 275, 275), new Rect(0, 0, 275, 275));
+        assertEquals(550, main.getWidth());
+        assertTrue(Flow.near(main.getPixel(100, 300), Color.RED));
+    }
+
     /** A photo taken turned is cut as it is shown, and stored upright. */
     @Test
     public void cropsRotatedPhotoAsShown() throws Exception {

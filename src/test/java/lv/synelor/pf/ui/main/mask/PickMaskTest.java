@@ -61,6 +61,20 @@ public class PickMaskTest {
         assertEquals(List.of(activity.getString(R.string.app_name)), Views.texts(mine.getView()));
     }
 
+    /** Both tabs show their packs again when their views are made anew. */
+    @Test
+    public void tabsRefilledWithNewViews() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        PickMaskFragment picker = Flow.openPicker(activity);
+        RemoteMaskPacksFragment store = Flow.page(picker, RemoteMaskPacksFragment.class);
+        LocalMaskPacksFragment mine = Flow.page(picker, LocalMaskPacksFragment.class);
+        Wait.until("lists", () -> Views.texts(store.getView()).contains("Hats") && !Views.texts(mine.getView()).isEmpty());
+
+        picker.getChildFragmentManager().beginTransaction().detach(store).detach(mine).commitNow();
+        picker.getChildFragmentManager().beginTransaction().attach(store).attach(mine).commitNow();
+        Wait.until("lists again", () -> Views.texts(store.getView()).contains("Hats") && !Views.texts(mine.getView()).isEmpty());
+    }
+
     private List<String> storeNames(Application app) {
         List<String> names = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -1,27 +1,34 @@
 package lv.synelor.pf.ui.main.pick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
+
+import com.parse.ParseReset;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import lv.synelor.pf.R;
+import lv.synelor.pf.Views;
 import lv.synelor.pf.Wait;
 import lv.synelor.pf.ui.main.Flow;
 import lv.synelor.pf.ui.main.MainActivity;
 import lv.synelor.pf.ui.photolayer.PhotoLayerActivity;
+import stubs.server.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedPickPhotoTest {
@@ -75,5 +82,46 @@ public class FeedPickPhotoTest {
         assertEquals(1, pager.getCurrentItem());
         Wait.until("photo", () -> shownPage(pager).getDrawable() instanceof BitmapDrawable);
         assertEquals(servedPixel("2.png"), cornerPixel(shownPage(pager)));
+    }
+
+    /** Without the server the feed shows its error, and again after a turn of the device. */
+    @Test
+    public void feedErrorAfterRecreation() throws Exception {
+        StubServers.stop();
+        ParseReset.setRetryDelay(10);
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+            FeedPickPhotoFragment feed = FeedPickPhotoFragment.createInstance();
+            controller.get().getSupportFragmentManager().beginTransaction().add(R.id.top_container, feed).commitNow();
+            String error = controller.get().getString(R.string.error_getting_photos);
+            long start = System.currentTimeMillis();
+            Wait.until("error", () -> Views.texts(feed.getView()).contains(error));
+            long failing = System.currentTimeMillis() - start;
+
+            controller.recreate();
+            // The kept failure comes first, then the new load fails as long.
+            long settled = System.currentTimeMillis() + 2 * failing + 1000;
+            Wait.until("failed again", () -> System.currentTimeMillis() > settled);
+            Fragment again = controller.get().getSupportFragmentManager().findFragmentById(R.id.top_container);
+            assertTrue(Views.texts(again.getView()).contains(error));
+        } finally {
+            StubServers.start();
+        }
+    }
+
+    /** After a turn of the device the feed shows each post once. */
+    @Test
+    public void feedOnceAfterRecreation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        FeedPickPhotoFragment feed = FeedPickPhotoFragment.createInstance();
+        controller.get().getSupportFragmentManager().beginTransaction().add(R.id.top_container, feed).commitNow();
+        Wait.until("posts", () -> ((GridView) feed.getView().findViewById(R.id.grid)).getCount() == 3);
+
+        controller.recreate();
+        FeedPickPhotoFragment again = (FeedPickPhotoFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.top_container);
+        long settled = System.currentTimeMillis() + 2000;
+        Wait.until("feed loaded again", () -> System.currentTimeMillis() > settled);
+        assertEquals(3, ((GridView) again.getView().findViewById(R.id.grid)).getCount());
     }
 }

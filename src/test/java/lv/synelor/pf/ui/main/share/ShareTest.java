@@ -25,6 +25,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.List;
 
 import org.junit.Test;
@@ -105,12 +108,18 @@ public class ShareTest {
     @Test
     public void saveToDeviceThenAd() throws Exception {
         SharePhotoFragment share = toShare(true);
+        // On a device where it is five in the morning, so the hour has one digit.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone(((5 - utcHour + 36) % 24 - 12) * 3600000, "Early"));
         share.getView().findViewById(R.id.save_phone).performClick();
         String toast = waitForToast("Saved to ");
+        Calendar today = Calendar.getInstance();
+        TimeZone.setDefault(zone);
         File saved = new File(toast.substring("Saved to ".length()));
         assertTrue(saved.getParent().endsWith("Pictures/" + mActivity.getString(R.string.app_name)));
-        Calendar today = Calendar.getInstance();
-        assertTrue(saved.getName().startsWith("IMG_" + today.get(Calendar.YEAR) + (today.get(Calendar.MONTH) + 1)));
+        assertTrue(saved.getName(), saved.getName().matches(String.format(Locale.US, "IMG_%d%02d%02d_\\d{6}\\.jpg",
+                today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH))));
 
         Bitmap jpeg = BitmapFactory.decodeStream(new FileInputStream(saved));
         float scale = jpeg.getWidth() / (float) mMaskArea.width();

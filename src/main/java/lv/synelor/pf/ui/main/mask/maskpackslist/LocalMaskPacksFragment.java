@@ -86,9 +86,9 @@ public class LocalMaskPacksFragment extends CommonLoadFragment implements MaskPa
     }
 
     private void updatePacksAdapter() {
-        // The adapter is created once, and only after both the view and the data exist. Whichever
-        // of onViewCreated or onPacksLoaded runs second creates it. Later loads reuse it.
-        if (mPacksView != null && mPacks != null && mPacksAdapter == null) {
+        // The adapter is created once per view, and only after both the view and the data exist.
+        // Whichever of onViewCreated or onPacksLoaded runs second creates it. Later loads reuse it.
+        if (mPacksView != null && mPacks != null && mPacksView.getAdapter() == null) {
 
             mPacksAdapter = new MaskPacksAdapter(mPacks, this);
             mPacksView.setAdapter(mPacksAdapter);

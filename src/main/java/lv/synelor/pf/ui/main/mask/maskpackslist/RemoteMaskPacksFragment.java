@@ -85,9 +85,9 @@ public class RemoteMaskPacksFragment extends CommonLoadFragment implements MaskP
     }
 
     private void updatePacksAdapter() {
-        // The adapter is created once, and only after both the view and the packs exist.
+        // The adapter is created once per view, and only after both the view and the packs exist.
         // onViewCreated and onPacksLoaded each try, and whichever runs second succeeds.
-        if (mPacksView != null && mPacks != null && mPacksAdapter == null) {
+        if (mPacksView != null && mPacks != null && mPacksView.getAdapter() == null) {
 
             mPacksAdapter = new MaskPacksAdapter(mPacks, this);
             mPacksView.setAdapter(mPacksAdapter);

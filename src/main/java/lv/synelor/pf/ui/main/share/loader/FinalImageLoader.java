@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.content.AsyncTaskLoader;
+import android.util.Log;
 
 import java.io.IOException;
 import java.util.List;
@@ -133,7 +134,7 @@ public class FinalImageLoader extends AsyncTaskLoader<Bitmap> {
                     }
 
                 } catch (Exception e) {
-                    // do nothing
+                    Log.e("FinalImageLoader", "Unable to draw mask " + me.getMask().getIndex(), e);
                 } finally {
 
                     if (hacked) {
@@ -141,6 +142,9 @@ public class FinalImageLoader extends AsyncTaskLoader<Bitmap> {
                         hacked = false;
                     }
                 }
+            }
+            if (maskBitmap != null) {
+                maskBitmap.recycle();
             }
             image = modifiedImage;
         }
@@ -242,7 +246,7 @@ public class FinalImageLoader extends AsyncTaskLoader<Bitmap> {
                 Bitmap frameBitmap = DecorationManager.getInstance().getDecorationBitmap(getContext(), mFrame, false);
 
                 BitmapDrawable frameDrawable = new BitmapDrawable(frameBitmap);
-                frameDrawable.setBounds(0, 0, sourceImage.getWidth(), sourceImage.getHeight());
+                frameDrawable.setBounds(0, 0, image.getWidth(), image.getHeight());
                 frameDrawable.draw(canvas);
 
                 frameBitmap.recycle();

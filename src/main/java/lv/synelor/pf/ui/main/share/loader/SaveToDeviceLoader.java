@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.Locale;
 
 import lv.synelor.pf.R;
 import lv.synelor.tools.util.IOUtil;
@@ -61,20 +62,20 @@ public class SaveToDeviceLoader extends AsyncTaskLoader<File> {
     }
 
     /**
-     * Fields are appended without padding or separators. Calendar.MONTH is zero-based, so 1 is
-     * added and January appends 1.
+     * Fields are appended without separators, each but the year padded to two digits, so names of
+     * different dates differ. Calendar.MONTH is zero-based, so 1 is added and January appends 01.
      */
     private String buildFileName() {
         StringBuilder filenameBuilder = new StringBuilder();
         Calendar calendar = Calendar.getInstance();
         filenameBuilder.append("IMG_")
                 .append(calendar.get(Calendar.YEAR))
-                .append(calendar.get(Calendar.MONTH) + 1)
-                .append(calendar.get(Calendar.DAY_OF_MONTH))
+                .append(String.format(Locale.US, "%02d", calendar.get(Calendar.MONTH) + 1))
+                .append(String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH)))
                 .append("_")
-                .append(calendar.get(Calendar.HOUR_OF_DAY))
-                .append(calendar.get(Calendar.MINUTE))
-                .append(calendar.get(Calendar.SECOND))
+                .append(String.format(Locale.US, "%02d", calendar.get(Calendar.HOUR_OF_DAY)))
+                .append(String.format(Locale.US, "%02d", calendar.get(Calendar.MINUTE)))
+                .append(String.format(Locale.US, "%02d", calendar.get(Calendar.SECOND)))
                 .append(".jpg");
         return filenameBuilder.toString();
     }

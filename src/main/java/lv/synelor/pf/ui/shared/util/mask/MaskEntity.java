@@ -81,14 +81,11 @@ public class MaskEntity extends MultiTouchEntity {
         mAnimFlashDur = context.getResources().getInteger(R.integer.animation_duration_flash);
     }
 
-    public MaskEntity(Context context, MaskPack maskPack, Mask mask, int size) {
+    public MaskEntity(Context context, MaskPack maskPack, Mask mask, int size) throws IOException {
         this(context, mask);
 
-        try {
-            mBitmap = DecorationManager.getInstance().getBitmap(maskPack, mask, size);
-            mDrawable = new BitmapDrawable(mBitmap);
-        } catch (IOException e) {
-        }
+        mBitmap = DecorationManager.getInstance().getBitmap(maskPack, mask, size);
+        mDrawable = new BitmapDrawable(mBitmap);
     }
 
     public MaskEntity(Context context, Mask mask, BitmapDrawable image) {

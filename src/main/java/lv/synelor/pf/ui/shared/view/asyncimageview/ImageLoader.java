@@ -11,7 +11,7 @@ import java.util.concurrent.Future;
 public abstract class ImageLoader implements Runnable {
 
 	private ImageLoaderListener mImageLoaderListener;
-	private boolean mCanceled;
+	private volatile boolean mCanceled;
 	private Future<?> mExecutorFuture;
 
 	public interface ImageLoaderListener {

@@ -128,9 +128,14 @@ public class DecoratableView extends MaskImageView {
 	 * only if the filter produced it, never the masked bitmap. With neither set, the filtered
 	 * drawable shares the masked bitmap.
 	 */
-	private void rebuildFilterDrawable() {
+	private synchronized void rebuildFilterDrawable() {
 
-		// Requires the masked bitmap, built when entering TRANSIT_TO_EFFECTS.
+		// Requires the masked bitmap, built when entering TRANSIT_TO_EFFECTS. Once MASKS has freed
+		// it there is nothing to filter. Synchronized, as the masks state frees it and the GPU image
+		// is shared by the threads that rebuild.
+		if (mMaskedBitmapDrawable == null) {
+			return;
+		}
 		Bitmap resultBitmap = mMaskedBitmapDrawable.getBitmap();
 		boolean oneStepDone = false;
 		long allocate = 0;
@@ -247,9 +252,11 @@ public class DecoratableView extends MaskImageView {
 
 			switch (mDrawState) {
 			case DRAW_STATE_MASKS:
-				if (mMaskedBitmapDrawable != null) {
-					mMaskedBitmapDrawable.getBitmap().recycle();
-					mMaskedBitmapDrawable = null;
+				synchronized (this) {
+					if (mMaskedBitmapDrawable != null) {
+						mMaskedBitmapDrawable.getBitmap().recycle();
+						mMaskedBitmapDrawable = null;
+					}
 				}
 				break;
 			case DRAW_STATE_TRANSIT_TO_EFFECTS:
@@ -405,8 +412,8 @@ public class DecoratableView extends MaskImageView {
 	}
 
 	/**
-	 * In FILTER state, frees every bitmap except the one on screen. The identity checks matter
-	 * because the filtered drawable may share the masked bitmap.
+	 * In FILTER state, frees every bitmap except those on screen, the filtered one and the frame.
+	 * The identity checks matter because the filtered drawable may share the masked bitmap.
 	 */
 	public final void trim() {
 		super.recycle();
@@ -416,12 +423,10 @@ public class DecoratableView extends MaskImageView {
 			if(mFilteredBitmapDrawable != null) {
 				if(mMaskedBitmapDrawable != null && mMaskedBitmapDrawable.getBitmap() != null && mMaskedBitmapDrawable.getBitmap() != mFilteredBitmapDrawable.getBitmap() ) {
 					mMaskedBitmapDrawable.getBitmap().recycle();
+					mMaskedBitmapDrawable = null;
 				}
 				if(mBaseBitmapDrawable != null && mBaseBitmapDrawable.getBitmap() != null && mBaseBitmapDrawable.getBitmap() != mFilteredBitmapDrawable.getBitmap() ) {
 					mBaseBitmapDrawable.getBitmap().recycle();
-				}
-				if(mFrameBitmapDrawable != null && mFrameBitmapDrawable.getBitmap() != null && mFrameBitmapDrawable.getBitmap() != mFilteredBitmapDrawable.getBitmap() ) {
-					mFrameBitmapDrawable.getBitmap().recycle();
 				}
 			}
 		}
@@ -437,7 +442,6 @@ public class DecoratableView extends MaskImageView {
 		mFilter = null;
 		mCurrentFilterFilter = null;
 		mFrame = null;
-		mFrameBitmapDrawable = null;
 		mGPUImage.setImage((Bitmap) null);
 		mGPUImage = new GPUImage(getContext());
 		

@@ -106,9 +106,11 @@ public class DecorationsPreviewsListView extends HorizontalScrollView {
     /**
      * Only DecorationsPack and Decoration entries build a preview. Each preview is sized to the
      * preview dimensions with a micro margin on both sides. The constructors call this once while
-     * the list is still empty, so nothing is added then.
+     * the list is still empty, so nothing is added then. Previews of an earlier list are removed.
      */
     protected final void rebuildDecorationsViews() {
+        mContainerView.removeAllViews();
+        final DecorationsPack decorationPack = mDecorationPack;
         View view;
         for (Object dec:mDecorations) {
             view = null;
@@ -135,13 +137,13 @@ public class DecorationsPreviewsListView extends HorizontalScrollView {
                 } else {
                     final PreviewViewTag tag = (PreviewViewTag) view.getTag();
                     // Remote decorations are decoded off the main thread. The captured tag lets
-                    // the result reach this preview's ImageView. mDecorationPack is read when the
-                    // thread runs, not when it is started.
+                    // the result reach this preview's ImageView. The pack is the one set with this
+                    // list, taken before the thread starts.
                     new Thread() {
                         @Override
                         public void run() {
                             try {
-                                final Bitmap image = DecorationManager.getInstance().getBitmap(mDecorationPack, decoration, mPreviewViewWidth);
+                                final Bitmap image = DecorationManager.getInstance().getBitmap(decorationPack, decoration, mPreviewViewWidth);
                                 UIThreadUtil.executeOnMain(new Runnable() {
                                     @Override
                                     public void run() {
@@ -224,7 +226,8 @@ public class DecorationsPreviewsListView extends HorizontalScrollView {
 
     /**
      * Only children that pass the bounds check are animated. If none pass, the listener never
-     * fires, so endRunnable is run directly. animateAllOffScreen is not read here.
+     * fires, so endRunnable is run directly and the state goes back to idle. animateAllOffScreen
+     * is not read here.
      */
     public final void animateScale(final Runnable endRunnable, float fromScale, float toScale, Interpolator interpolator, boolean animateAllOffScreen) {
         setVisibility(View.VISIBLE);
@@ -256,21 +259,23 @@ public class DecorationsPreviewsListView extends HorizontalScrollView {
                 animatedViewsCount++;
             }
         }
-        if (endRunnable != null && animatedViewsCount == 0) {
-            endRunnable.run();
+        if (animatedViewsCount == 0) {
+            if (endRunnable != null) {
+                endRunnable.run();
+            }
+            mAnimationState = ANIMATION_STATE_IDLE;
         }
     }
 
     public final void animateOut(final Runnable endRunnable) {
-        animateScale(endRunnable, 1, 0, new AccelerateInterpolator(), false);
-        // The state is set after animateScale returns. If endRunnable already ran synchronously,
-        // the state stays OUT.
+        // The state is set before animateScale, which sets it back to idle when nothing animates.
         mAnimationState = ANIMATION_STATE_OUT;
+        animateScale(endRunnable, 1, 0, new AccelerateInterpolator(), false);
     }
 
     public final void animateIn(final Runnable endRunnable) {
-        animateScale(endRunnable, 0, 1, new DecelerateInterpolator(), true);
         mAnimationState = ANIMATION_STATE_IN;
+        animateScale(endRunnable, 0, 1, new DecelerateInterpolator(), true);
     }
 
     /**

@@ -7,9 +7,10 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import java.util.ArrayList;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import lv.synelor.pf.R;
 import lv.synelor.pf.model.decoration.Mask;
@@ -33,7 +34,7 @@ public class MaskImageView extends FreeTransformView implements MultiTouchObject
     }
 
     private static final int UI_MODE_ROTATE = 1;
-    private final List<MaskEntity> mImages = new ArrayList<MaskEntity>();
+    private final List<MaskEntity> mImages = new CopyOnWriteArrayList<MaskEntity>();
     private final MultiTouchController<MaskEntity> multiTouchController = new MultiTouchController<MaskEntity>(this);
     private final PointInfo currTouchPoint = new PointInfo();
     private final int mUIMode = UI_MODE_ROTATE;
@@ -109,7 +110,7 @@ public class MaskImageView extends FreeTransformView implements MultiTouchObject
         }
     }
 
-    public final void addMask(final MaskPack maskPack, final Mask mask) {
+    public final void addMask(final MaskPack maskPack, final Mask mask) throws IOException {
         MaskEntity maskEntity = getMaskEntity(mask);
         // A second instance of the same mask reuses the loaded drawable; a new one is sized to
         // half the measured width.
