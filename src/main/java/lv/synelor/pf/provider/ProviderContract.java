@@ -47,8 +47,8 @@ public class ProviderContract {
         /**
          * The id is added as its own path segment, encoded by Uri.Builder.
          */
-        public static Uri getMaskPackUri(String machId) {
-            return CONTENT_URI.buildUpon().appendPath(machId).build();
+        public static Uri getMaskPackUri(String id) {
+            return CONTENT_URI.buildUpon().appendPath(id).build();
         }
 
         public static String getMaskPackId(Uri packUri) {
@@ -65,8 +65,8 @@ public class ProviderContract {
         public static final String CONTENT_ITEM_TYPE =
                 "vnd.android.cursor.item/vnd.pfun.image";
 
-        public static Uri getImageUri(String machId) {
-            return CONTENT_URI.buildUpon().appendPath(machId).build();
+        public static Uri getImageUri(String id) {
+            return CONTENT_URI.buildUpon().appendPath(id).build();
         }
 
         /**

@@ -70,7 +70,7 @@ public class DeleteLocalPackHandler extends IntentHandler {
         }
 
         public static MaskPack getMaskPack(Bundle dest) {
-            return (MaskPack) dest.getParcelable(KEY_MASK_PACK);
+            return dest.getParcelable(KEY_MASK_PACK);
         }
 
         /**

@@ -71,7 +71,7 @@ public class GetLocalPacksHandler extends IntentHandler {
             Mask mask = new Mask("0", i, null, false);
             masks.add(mask);
         }
-        MaskPack result = new MaskPack(
+        return new MaskPack(
                 "default",
                 "0",
                 getContext().getResources().getString(R.string.app_name),
@@ -83,7 +83,6 @@ public class GetLocalPacksHandler extends IntentHandler {
                 null,
                 false,
                 false);
-        return result;
     }
 
     /**

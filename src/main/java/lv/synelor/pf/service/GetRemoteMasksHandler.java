@@ -81,7 +81,7 @@ public class GetRemoteMasksHandler extends IntentHandler {
                 // language.
                 params.put("lang", Locale.getDefault().getLanguage().toLowerCase());
                 params.put("version", VERSION);
-                Map<String, Object> smap = (Map<String, Object>) ParseCloud.callFunction("getStore", params);
+                Map<String, Object> smap = ParseCloud.callFunction("getStore", params);
                 // A reply without a "maskpacks" or "translations" entry yields null here; this
                 // code does not check it.
                 List<Map<String, Object>> smpacks = (List<Map<String, Object>>)smap.get("maskpacks");

@@ -76,7 +76,7 @@ public final class CollectionJsonParser {
 
                 for (int j = 1; j <= count; j++) {
 
-                    final Effect effect = new Effect(pid, j, String.valueOf(j), GPUFilter.values()[0], j <= demo,
+                    final Effect effect = new Effect(pid, j, String.valueOf(j), GPUFilter.SCREEN_BLEND_FILTER, j <= demo,
                                                      false);
                     effects.add(effect);
                 }

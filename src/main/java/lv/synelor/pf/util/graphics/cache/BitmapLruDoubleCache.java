@@ -46,7 +46,7 @@ public final class BitmapLruDoubleCache<K> {
             // add specific onEviction method
             sInstance.setMemoryCacheEvictionListener(new LruCache.EvictionListener<String, Bitmap>() {
                 @Override
-                public void onEntryEvicted(boolean b, String s, Bitmap bitmap, Bitmap bitmap2) {
+                public void onEntryEvicted(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 }
             });
         }
