@@ -117,8 +117,8 @@ public class CameraActivity extends BaseActivity implements LoaderManager.Loader
 	 */
 	private void populateInitialFromCursor(Cursor data)
 	{
-		ArrayList<Integer> cases = new ArrayList<Integer>();
-		mInitialPhotoSet = cases;
+		ArrayList<Integer> ids = new ArrayList<Integer>();
+		mInitialPhotoSet = ids;
 		if ((data != null) && data.moveToFirst())
 		{
 			int idIdx = data.getColumnIndex(MediaStore.Images.ImageColumns._ID);
@@ -126,7 +126,7 @@ public class CameraActivity extends BaseActivity implements LoaderManager.Loader
 			do
 			{
 				Integer id = data.getInt(idIdx);
-				cases.add(id);
+				ids.add(id);
 			}
 			while (data.moveToNext());
 		}
@@ -228,7 +228,7 @@ public class CameraActivity extends BaseActivity implements LoaderManager.Loader
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent date)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		switch (requestCode)
 		{
@@ -245,7 +245,7 @@ public class CameraActivity extends BaseActivity implements LoaderManager.Loader
 			}
 			break;
 		default:
-			super.onActivityResult(requestCode, resultCode, date);
+			super.onActivityResult(requestCode, resultCode, data);
 			break;
 		}
 	}

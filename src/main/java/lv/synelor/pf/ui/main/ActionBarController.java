@@ -96,17 +96,17 @@ public final class ActionBarController
 			final View f_leftItemButton = leftItemButton;
 			final View f_rightItemButton = rightItemButton;
 			
-			// The offset is the bar's measured width. Direction 0 negates it, so with a width of
-			// 480 the new buttons start at -480. Any other direction uses +480.
+			// The offset is the bar's measured width. DIRECTION_TO_RIGHT negates it, so with a width
+			// of 480 the new buttons start at -480. Any other direction uses +480.
 			int translate_by = mActionBarView.getMeasuredWidth();
-			if (animationDirection == 0)
+			if (animationDirection == UIHelper.DIRECTION_TO_RIGHT)
 			{
 				translate_by = -translate_by;
 			}
 			
-			animOut = mUIHelper.getTranslateScreenAnimation(0, -translate_by, Animation.RELATIVE_TO_PARENT);
+			animOut = mUIHelper.getTranslateScreenAnimation(0, -translate_by, UIHelper.ALPHA_OUT);
 			
-			animIn = mUIHelper.getTranslateScreenAnimation(translate_by, 0, Animation.RELATIVE_TO_SELF);
+			animIn = mUIHelper.getTranslateScreenAnimation(translate_by, 0, UIHelper.ALPHA_IN);
 			
 			animIn.setAnimationListener(new SimpleAnimationListener()
 			{
@@ -168,11 +168,11 @@ public final class ActionBarController
 	
 	private final View createViewForItem(final ActionBarItem item)
 	{
-		final FunTextView actionBtnArrow = (FunTextView) LayoutInflater.from(mActionBarView.getContext()).inflate(R.layout.view_actionbar_btn, null, false);
-		actionBtnArrow.setText(item.getTextRes());
-		actionBtnArrow.setOnClickListener(item.getOnClickListener());
+		final FunTextView actionBtn = (FunTextView) LayoutInflater.from(mActionBarView.getContext()).inflate(R.layout.view_actionbar_btn, null, false);
+		actionBtn.setText(item.getTextRes());
+		actionBtn.setOnClickListener(item.getOnClickListener());
 		
-		return actionBtnArrow;
+		return actionBtn;
 	}
 	
 	private RelativeLayout.LayoutParams createLayoutParams(Context context, int alignRule, Resources res)

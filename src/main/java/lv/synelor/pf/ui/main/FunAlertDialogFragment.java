@@ -152,9 +152,9 @@ public class FunAlertDialogFragment extends BaseDialogFragment implements View.O
 		final private Context mContext;
 		final private FunAlertDialogFragment mDialogFragment;
 		
-		public Builder(Context contex)
+		public Builder(Context context)
 		{
-			mContext = contex;
+			mContext = context;
 			mDialogFragment = FunAlertDialogFragment.createInstance();
 		}
 		

@@ -30,6 +30,7 @@ import lv.synelor.pf.ui.shared.BaseActivity;
 import lv.synelor.pf.ui.shared.BaseFragment;
 import lv.synelor.pf.ui.shared.util.DialogOnClickListener;
 import lv.synelor.pf.ui.shared.util.EasterEggController;
+import lv.synelor.pf.ui.shared.view.decoration.DecoratableView;
 import lv.synelor.tools.ui.util.UIThreadUtil;
 
 @SuppressWarnings("nls")
@@ -68,7 +69,7 @@ public class MainActivity extends BaseActivity implements PickPhotoFragment.Pick
    */
 
   @Override
-  public void onPhotoPickSuccess(Uri photoURI, int flowType) {
+  public void onPhotoPickSuccess(Uri photoURI, int source) {
     showCropPhotoFragment(photoURI);
   }
 
@@ -82,9 +83,9 @@ public class MainActivity extends BaseActivity implements PickPhotoFragment.Pick
         new Runnable() {
           @Override
           public void run() {
-            // Draw state 0 is also what the back path from effects ends with, so the mask screen
-            // always starts in state 0.
-            mUIHelper.getDecoratableView().setDrawState(0);
+            // The masks state is also what the back path from effects ends with, so the mask screen
+            // always starts in it.
+            mUIHelper.getDecoratableView().setDrawState(DecoratableView.DRAW_STATE_MASKS);
             navigateToMaskPhotoFragment(UIHelper.DIRECTION_TO_LEFT, null);
           }
         });
@@ -128,7 +129,7 @@ public class MainActivity extends BaseActivity implements PickPhotoFragment.Pick
   public void onPhotoMaskSuccess() {
     // Blocked until navigateToMaskPhotoFragment unblocks it again on the way back.
     mUIHelper.getDecoratableView().setBlocked(true);
-    mUIHelper.getDecoratableView().setDrawState(1);
+    mUIHelper.getDecoratableView().setDrawState(DecoratableView.DRAW_STATE_TRANSIT_TO_EFFECTS);
     navigateToEffectPhotoFragment(UIHelper.DIRECTION_TO_LEFT);
   }
 
@@ -179,11 +180,11 @@ public class MainActivity extends BaseActivity implements PickPhotoFragment.Pick
     mCurrentFragment = cropPhotoFragment;
   }
 
-  protected final void navigateToMaskPhotoFragment(final int directionToLeft,
+  protected final void navigateToMaskPhotoFragment(final int direction,
       final Runnable endRunnable) {
     MaskPhotoFragment maskPhotoFragment = MaskPhotoFragment.createInstance();
     NavigateFragmentChange.execute( mUIHelper, getSupportFragmentManager(), maskPhotoFragment,
-        mCurrentFragment, maskPhotoFragment, UIHelper.POSITION_MASK_PHOTO, directionToLeft, endRunnable);
+        mCurrentFragment, maskPhotoFragment, UIHelper.POSITION_MASK_PHOTO, direction, endRunnable);
     mCurrentFragment = maskPhotoFragment;
     mUIHelper.getDecoratableView().setBlocked(false);
   }
@@ -238,25 +239,25 @@ public class MainActivity extends BaseActivity implements PickPhotoFragment.Pick
         endRunnable);
   }
 
-  protected final void navigateToEffectPhotoFragment(final int directionToLeft) {
+  protected final void navigateToEffectPhotoFragment(final int direction) {
     EffectPhotoFragment effectPhotoFragment = EffectPhotoFragment.createInstance();
     NavigateFragmentChange.execute( mUIHelper, getSupportFragmentManager(), effectPhotoFragment,
-        mCurrentFragment, effectPhotoFragment, UIHelper.POSITION_EFFECT_PHOTO, directionToLeft,
+        mCurrentFragment, effectPhotoFragment, UIHelper.POSITION_EFFECT_PHOTO, direction,
         new Runnable() {
 
           @Override
           public void run() {
-            // Draw state 2 is applied only after the slide to the effect screen has finished.
-            mUIHelper.getDecoratableView().setDrawState(2);
+            // The filter state is applied only after the slide to the effect screen has finished.
+            mUIHelper.getDecoratableView().setDrawState(DecoratableView.DRAW_STATE_FILTER);
           }
         });
     mCurrentFragment = effectPhotoFragment;
   }
 
-  protected final void navigateToSharePhotoFragment(final int directionToLeft) {
+  protected final void navigateToSharePhotoFragment(final int direction) {
     SharePhotoFragment sharePhotoFragment = SharePhotoFragment.createInstance();
     NavigateFragmentChange.execute( mUIHelper, getSupportFragmentManager(), sharePhotoFragment,
-            mCurrentFragment, sharePhotoFragment, UIHelper.POSITION_SHARE_PHOTO, directionToLeft,
+            mCurrentFragment, sharePhotoFragment, UIHelper.POSITION_SHARE_PHOTO, direction,
         null);
     mCurrentFragment = sharePhotoFragment;
   }
@@ -308,14 +309,14 @@ public class MainActivity extends BaseActivity implements PickPhotoFragment.Pick
         }
       });
     } else if (mCurrentFragment instanceof EffectPhotoFragment) {
-      // State 3 is held during the slide back, and reset to 0 when it ends.
-      mUIHelper.getDecoratableView().setDrawState(3);
+      // The transit state is held during the slide back, and reset to the masks state when it ends.
+      mUIHelper.getDecoratableView().setDrawState(DecoratableView.DRAW_STATE_TRANSIT_TO_MASKS);
       navigateToMaskPhotoFragment(UIHelper.DIRECTION_TO_RIGHT, new Runnable() {
 
         @Override
         public void run() {
           mUIHelper.getDecoratableView()
-              .setDrawState(0);
+              .setDrawState(DecoratableView.DRAW_STATE_MASKS);
         }
       });
     } else if (mCurrentFragment instanceof SharePhotoFragment) {

@@ -143,7 +143,7 @@ public final class UIHelper {
     TranslateAnimation translateAnimation =
         new TranslateAnimation(fromXDelta, toXDelta, 0f, 0f);
     animationSet.addAnimation(translateAnimation);
-    if (alphaType != 0) {
+    if (alphaType != ALPHA_NONE) {
       float fromAlpha = alphaType == ALPHA_IN ? 0f : 1f;
       float toAlpha = alphaType == ALPHA_IN ? 1f : 0f;
       AlphaAnimation alphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);

@@ -33,8 +33,8 @@ public final class BackToPickPhotoChange {
                 int width = uiHelper.getAnimatorView().getMeasuredWidth();
                 // Both animations move to the right: with a width of 720, "in" goes from -720 to 0
                 // and "out" goes from 0 to 720.
-                Animation in = uiHelper.getTranslateScreenAnimation(-width, 0, 0);
-                Animation out = uiHelper.getTranslateScreenAnimation(0, width, 0);
+                Animation in = uiHelper.getTranslateScreenAnimation(-width, 0, UIHelper.ALPHA_NONE);
+                Animation out = uiHelper.getTranslateScreenAnimation(0, width, UIHelper.ALPHA_NONE);
 
                 uiHelper.getAnimatorView().setInAnimation(in);
                 uiHelper.getAnimatorView().setOutAnimation(out);
@@ -80,7 +80,7 @@ public final class BackToPickPhotoChange {
                         }
                     });
                 }
-                uiHelper.getAnimatorView().setDisplayedChild(0);
+                uiHelper.getAnimatorView().setDisplayedChild(UIHelper.POSITION_PICK_PHOTO);
             }
         });
 

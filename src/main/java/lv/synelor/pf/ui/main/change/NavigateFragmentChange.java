@@ -26,9 +26,10 @@ public class NavigateFragmentChange {
 
 
     /**
-     * direction 0 slides the pages to the right, and any other value slides them left. position is
-     * both the container id index and the flipper child. The navigation items are disabled here
-     * and are not re-enabled by this method. The main part runs after a queued delay of 1.
+     * DIRECTION_TO_RIGHT slides the pages to the right, and any other value slides them left.
+     * position is both the container id index and the flipper child. The navigation items are
+     * disabled here and are not re-enabled by this method. The main part runs after a queued delay
+     * of 1.
      */
     public final static void execute(final UIHelper uiHelper,
                                      final FragmentManager fragmentManager,
@@ -58,15 +59,15 @@ public class NavigateFragmentChange {
                 // little preparations for the slide animation
                 int width = uiHelper.getAnimatorView().getMeasuredWidth();
 
-                if (direction == 0) {
-                    // With a width of 720 and direction 0, "in" goes from -720 to 0 and "out" from
-                    // 0 to 720; any other direction mirrors this.
+                if (direction == UIHelper.DIRECTION_TO_RIGHT) {
+                    // With a width of 720 and DIRECTION_TO_RIGHT, "in" goes from -720 to 0 and "out"
+                    // from 0 to 720; any other direction mirrors this.
                     width = -width; // moving to the right
                 }
 
                 // setting the slide animation
-                final Animation in = uiHelper.getTranslateScreenAnimation(width, 0, 0);
-                final Animation out = uiHelper.getTranslateScreenAnimation(0, -width, 0);
+                final Animation in = uiHelper.getTranslateScreenAnimation(width, 0, UIHelper.ALPHA_NONE);
+                final Animation out = uiHelper.getTranslateScreenAnimation(0, -width, UIHelper.ALPHA_NONE);
 
                 uiHelper.getAnimatorView().setInAnimation(in);
                 uiHelper.getAnimatorView().setOutAnimation(out);

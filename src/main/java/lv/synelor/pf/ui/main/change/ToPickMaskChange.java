@@ -17,12 +17,12 @@ import lv.synelor.tools.ui.util.animation.SimpleAnimatorListener;
 public final class ToPickMaskChange {
 
     /**
-     * When newFragment is true, the fragment replaces whatever is in top_container under the tag
+     * When isNew is true, the fragment replaces whatever is in top_container under the tag
      * "pick_mask"; when false, an already added fragment is shown again.
      */
     public static final void execute(final FragmentManager fragmentManager,
                                      final BaseFragment fragment,
-                                     final boolean newFragment,
+                                     final boolean isNew,
                                      final UIHelper uiHelper,
                                      final Runnable endRunnable) {
 
@@ -30,7 +30,7 @@ public final class ToPickMaskChange {
         // The enter animation slides up from the bottom; the exit value 0 means no animation for
         // anything it replaces.
         ft.setCustomAnimations(R.anim.slide_from_bottom, 0);
-        if (newFragment) {
+        if (isNew) {
             ft.replace(R.id.top_container, fragment, "pick_mask");
         } else {
             ft.show(fragment);

@@ -19,7 +19,6 @@ import lv.synelor.pf.ui.main.ShadowedBackgroundViewProvider;
 import lv.synelor.pf.ui.main.UIHelperProvider;
 import lv.synelor.pf.ui.shared.BaseFragment;
 import lv.synelor.pf.ui.shared.view.CropRectOverlayView;
-import lv.synelor.pf.ui.shared.view.GearsProgressView;
 import lv.synelor.pf.ui.shared.view.photoview.PhotoView;
 import lv.synelor.tools.ui.util.UIThreadUtil;
 
@@ -99,7 +98,7 @@ public class CropPhotoFragment extends BaseFragment implements LoaderManager.Loa
         mRootView = inflater.inflate(R.layout.fragment_crop_photo, container, false);
         mImageView = (PhotoView) mRootView.findViewById(R.id.image);
         mCropRectOverlayView = (CropRectOverlayView) mRootView.findViewById(R.id.empty_rect);
-        mProgressView = (GearsProgressView) mRootView.findViewById(R.id.progress);
+        mProgressView = mRootView.findViewById(R.id.progress);
         // The views must be assigned before this call, because setState touches them. It also
         // requires an attached activity for the UIHelperProvider cast.
         setState(STATE_LOADING);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.support.v4.content.AsyncTaskLoader;
 
+import lv.synelor.pf.util.Shared;
 import lv.synelor.pf.util.graphics.cache.BitmapLruDoubleCache;
 import lv.synelor.tools.util.IOUtil;
 import lv.synelor.tools.util.Logger;
@@ -130,7 +131,7 @@ public class SaveCropImageLoader extends AsyncTaskLoader<Bitmap>
                 BitmapLruDoubleCache<String> cache = BitmapLruDoubleCache.getSharedCache();
                 // The cache keeps the region at its decoded size, before it is scaled to screen
                 // size.
-                cache.putToDisk("mainimage", image, Bitmap.CompressFormat.JPEG, 80);
+                cache.putToDisk(Shared.MAIN_IMAGE_CACHE_PATH, image, Bitmap.CompressFormat.JPEG, 80);
 
                 Bitmap cropped = Bitmap.createScaledBitmap(image, mCropRect.width(), mCropRect.height(), true);
                 // createScaledBitmap can return the same instance when the sizes already match,

@@ -28,7 +28,7 @@ public class BuyEffectDialogFragment extends BaseDialogFragment implements View.
 	private TextView mBuyView;
 	private ImageView mImageView;
 
-	public interface OnByClickListener {
+	public interface OnBuyClickListener {
 		void onBuy(DecorationsPack decorationsPack);
 	}
 
@@ -78,7 +78,7 @@ public class BuyEffectDialogFragment extends BaseDialogFragment implements View.
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.buy:
-				OnByClickListener listener = Fragments.getParentListener(this, OnByClickListener.class);
+				OnBuyClickListener listener = Fragments.getParentListener(this, OnBuyClickListener.class);
 				if (listener != null) {
 					listener.onBuy(getDecorationPack());
 				}
@@ -88,6 +88,6 @@ public class BuyEffectDialogFragment extends BaseDialogFragment implements View.
 	}
 
 	private DecorationsPack getDecorationPack() {
-		return (DecorationsPack) getArguments().getParcelable(KEY_PACK);
+		return getArguments().getParcelable(KEY_PACK);
 	}
 }

@@ -21,37 +21,37 @@ public class EffectDecorationController {
 	protected final ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
 	protected final DecoratableView mDecoratableView;
 
-	protected SetDecorationRunnable mFrameTaskFuture;
-	protected SetDecorationRunnable mFilterTaskFuture;
-	protected SetDecorationRunnable mEffectTaskFuture;
+	protected SetDecorationRunnable mFrameTask;
+	protected SetDecorationRunnable mFilterTask;
+	protected SetDecorationRunnable mEffectTask;
 
 	public EffectDecorationController(DecoratableView decoratableView) {
 		mDecoratableView = decoratableView;
 	}
 
 	public final void setDecoration(DecorationsPack pack, final Decoration decoration) {
-		if (decoration.getType() == "frame") {
+		if (decoration.getType() == Frame.TYPE) {
 			Decoration frame = mDecoratableView.getFrame();
 			if (frame != decoration) {
-				clearPendingTask(mFrameTaskFuture);
-				mFrameTaskFuture = new SetDecorationRunnable (pack, decoration, mDecoratableView);
-				mExecutorService.submit(mFrameTaskFuture);
+				clearPendingTask(mFrameTask);
+				mFrameTask = new SetDecorationRunnable (pack, decoration, mDecoratableView);
+				mExecutorService.submit(mFrameTask);
 			}
 
-		} else if (decoration.getType() == "effect") {
+		} else if (decoration.getType() == Effect.TYPE) {
 			Decoration effect = mDecoratableView.getEffect();
 			if (effect != decoration) {
-				clearPendingTask(mEffectTaskFuture);
-				mEffectTaskFuture = new SetDecorationRunnable (pack, decoration, mDecoratableView);
-				mExecutorService.submit(mEffectTaskFuture);
+				clearPendingTask(mEffectTask);
+				mEffectTask = new SetDecorationRunnable (pack, decoration, mDecoratableView);
+				mExecutorService.submit(mEffectTask);
 			}
 
-		} else if (decoration.getType() == "filter") {
+		} else if (decoration.getType() == Filter.TYPE) {
 			Decoration filter = mDecoratableView.getFilter();
 			if (filter != decoration) {
-				clearPendingTask(mFilterTaskFuture);
-				mFilterTaskFuture = new SetDecorationRunnable (pack, decoration, mDecoratableView);
-				mExecutorService.submit(mFilterTaskFuture);
+				clearPendingTask(mFilterTask);
+				mFilterTask = new SetDecorationRunnable (pack, decoration, mDecoratableView);
+				mExecutorService.submit(mFilterTask);
 			}
 		}
 	}
@@ -83,13 +83,13 @@ public class EffectDecorationController {
 			try {
 				// special case: the first decoration outside of a pack clears the current one
 				if (mDecorationPack == null && mDecoration.getIndex() == 0) {
-					if (mDecoration.getType() == "frame") {
+					if (mDecoration.getType() == Frame.TYPE) {
 						mDecoratableView.clearFrame();
 
-					} else if (mDecoration.getType() == "effect") {
+					} else if (mDecoration.getType() == Effect.TYPE) {
 						mDecoratableView.clearEffect();
 
-					} else if (mDecoration.getType() == "filter") {
+					} else if (mDecoration.getType() == Filter.TYPE) {
 						mDecoratableView.clearFilter();
 					}
 
@@ -99,13 +99,13 @@ public class EffectDecorationController {
 							: DecorationManager.getInstance().getBitmap(mDecorationPack, mDecoration, mDecoratableView.getMeasuredWidth());
 
 					if (!mCanceled) {
-						if (mDecoration.getType() == "frame") {
+						if (mDecoration.getType() == Frame.TYPE) {
 							mDecoratableView.setFrame((Frame) mDecoration, decorationBitmap);
 
-						} else if (mDecoration.getType() == "effect") {
+						} else if (mDecoration.getType() == Effect.TYPE) {
 							mDecoratableView.setEffect((Effect) mDecoration, decorationBitmap);
 
-						} else if (mDecoration.getType() == "filter") {
+						} else if (mDecoration.getType() == Filter.TYPE) {
 							mDecoratableView.setFilter((Filter) mDecoration, decorationBitmap);
 						}
 					}

@@ -22,6 +22,9 @@ import java.util.Set;
 import lv.synelor.pf.R;
 import lv.synelor.pf.model.decoration.Decoration;
 import lv.synelor.pf.model.decoration.DecorationsPack;
+import lv.synelor.pf.model.decoration.Effect;
+import lv.synelor.pf.model.decoration.Filter;
+import lv.synelor.pf.model.decoration.Frame;
 import lv.synelor.pf.ui.main.ActionBarController;
 import lv.synelor.pf.ui.main.ShadowedBackgroundViewProvider;
 import lv.synelor.pf.ui.main.UIHelperProvider;
@@ -42,7 +45,7 @@ import lv.synelor.tools.ui.util.UIThreadUtil;
 import lv.synelor.tools.util.Logger;
 
 public class EffectPhotoFragment extends BaseFragment implements PlaceholderRectProvider
-		, PreviewsListFactory.PreviewsFactoryListener, DecorationsPreviewsListView.OnDecorationClickListener, ShadowedBackgroundViewProvider, View.OnClickListener, IabHelper.OnIabPurchaseFinishedListener, IabHelper.QueryInventoryFinishedListener, BuyEffectDialogFragment.OnByClickListener {
+		, PreviewsListFactory.PreviewsFactoryListener, DecorationsPreviewsListView.OnDecorationClickListener, ShadowedBackgroundViewProvider, View.OnClickListener, IabHelper.OnIabPurchaseFinishedListener, IabHelper.QueryInventoryFinishedListener, BuyEffectDialogFragment.OnBuyClickListener {
 
 	private static final int REQUEST_PURCHASE = 731;
 
@@ -236,7 +239,7 @@ public class EffectPhotoFragment extends BaseFragment implements PlaceholderRect
 				mPreviewsListView.post(new Runnable() {
 					@Override
 					public void run() {
-						if (mPreviewsListView.getAnimationState() == 0) {
+						if (mPreviewsListView.getAnimationState() == DecorationsPreviewsListView.ANIMATION_STATE_IDLE) {
 							mPreviewsListView.animateIn(null);
 						}
 					}
@@ -326,7 +329,7 @@ public class EffectPhotoFragment extends BaseFragment implements PlaceholderRect
 	}
 
 	protected final void animateViewOut(final DecorationsPreviewsListView view) {
-		if (view.getAnimationState() == 2) {
+		if (view.getAnimationState() == DecorationsPreviewsListView.ANIMATION_STATE_OUT) {
 			return;
 		}
 
@@ -368,9 +371,9 @@ public class EffectPhotoFragment extends BaseFragment implements PlaceholderRect
 
 			} else {
 				SkuDetails details = mDetails.get(decoration.getPackId());
-				String s = details == null ? null : details.getPrice();
+				String price = details == null ? null : details.getPrice();
 
-				BuyEffectDialogFragment.newInstance(mPreviewsListView.getDecorationPack(), s).show(getChildFragmentManager(), null);
+				BuyEffectDialogFragment.newInstance(mPreviewsListView.getDecorationPack(), price).show(getChildFragmentManager(), null);
 			}
 		}
 	}
@@ -394,13 +397,13 @@ public class EffectPhotoFragment extends BaseFragment implements PlaceholderRect
 		DecoratableView decoratableView = ((UIHelperProvider) getActivity()).getUIHelper().getDecoratableView();
 		Decoration decoration = null;
 
-		if (type == "filter") {
+		if (type == Filter.TYPE) {
 			decoration = decoratableView.getFilter();
 
-		} else if (type == "effect") {
+		} else if (type == Effect.TYPE) {
 			decoration = decoratableView.getEffect();
 
-		} else if (type == "frame") {
+		} else if (type == Frame.TYPE) {
 			decoration = decoratableView.getFrame();
 		}
 

@@ -13,6 +13,7 @@ import java.util.concurrent.Executors;
 import lv.synelor.pf.R;
 import lv.synelor.pf.model.decoration.Decoration;
 import lv.synelor.pf.model.decoration.DecorationsPack;
+import lv.synelor.pf.model.decoration.Effect;
 import lv.synelor.pf.model.decoration.Filter;
 import lv.synelor.pf.model.decoration.Frame;
 import lv.synelor.pf.ui.shared.view.decoration.DecorationsPreviewsListView;
@@ -49,7 +50,7 @@ public final class PreviewsListFactory {
 
     public final void createFramesPreviewView(final Context context) {
         List<Frame> frames = DecorationManager.getInstance().getFrames();
-        createPreviewsView(context, null, frames, "frame", true);
+        createPreviewsView(context, null, frames, Frame.TYPE, true);
 
         Logger.d(LOGTAG, "Requested preview view for frames");
     }
@@ -57,14 +58,14 @@ public final class PreviewsListFactory {
 
     public final void createEffectsPreviewView(final Context context) {
         List<Object> effects = DecorationManager.getInstance().getEffects();
-        createPreviewsView(context, null, effects, "effect", true);
+        createPreviewsView(context, null, effects, Effect.TYPE, true);
 
         Logger.d(LOGTAG, "Requested preview view for effects");
     }
 
     public final void createFiltersPreviewView(final Context context) {
         List<Filter> filters = DecorationManager.getInstance().getFilters();
-        createPreviewsView(context, null, filters, "filter", true);
+        createPreviewsView(context, null, filters, Filter.TYPE, true);
 
         Logger.d(LOGTAG, "Requested preview view for filters");
     }

@@ -39,8 +39,8 @@ public class ExternalPhotosListLoader extends AsyncTaskLoader<List<ExternalPhoto
             HashMap<String, String> params = new HashMap<String, String>();
             // Called with no parameters. The SDK decodes the reply's JSON array as a List, which
             // is re-serialized so Gson can map it.
-            List<?> addition = ParseCloud.callFunction("extPhotoPostList", params);
-            result = mGson.fromJson(mGson.toJson(addition), mListType);
+            List<?> reply = ParseCloud.callFunction("extPhotoPostList", params);
+            result = mGson.fromJson(mGson.toJson(reply), mListType);
         } catch (Exception e) {
             Logger.e(LOGTAG, "Unable to load photo list", e);
         }

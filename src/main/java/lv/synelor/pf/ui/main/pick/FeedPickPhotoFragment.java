@@ -3,6 +3,7 @@ package lv.synelor.pf.ui.main.pick;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
@@ -42,11 +43,11 @@ public class FeedPickPhotoFragment extends BaseFragment
 {
 
 	/**
-	 *  The treshold for grid columns count when all external photos listed;
+	 *  The threshold for grid columns count when all external photos listed;
 	 */
 	protected final static int MIN_COLUMN_COUNT = 3;
 
-	private final static int LOADER_TAGGET_PHOTOS_LIST = 1;
+	private final static int LOADER_TAGGED_PHOTOS_LIST = 1;
 	/**
 	 * Request codes must fit in the lower 16 bits for a fragment's startActivityForResult; 1336
 	 * and 1337 do.
@@ -75,7 +76,7 @@ public class FeedPickPhotoFragment extends BaseFragment
 		super.onCreate(savedInstanceState);
 		// initLoader alone does not start an AsyncTaskLoader, so forceLoad starts the cloud call
 		// here.
-		getLoaderManager().initLoader(LOADER_TAGGET_PHOTOS_LIST, null, this).forceLoad();
+		getLoaderManager().initLoader(LOADER_TAGGED_PHOTOS_LIST, null, this).forceLoad();
         // The adapter is built once and wraps mExternalPhotoPosts, so a recreated view reuses it.
         // Later additions to that list show after notifyDataSetChanged.
         if (mAdapter == null) {
@@ -136,7 +137,7 @@ public class FeedPickPhotoFragment extends BaseFragment
 				intent.setType("image/*");
 				// EXTRA_LOCAL_ONLY exists from API 11. It limits the picker to images already on
 				// the device.
-				if (DeviceUtil.isMinSDK(11)) {
+				if (DeviceUtil.isMinSDK(Build.VERSION_CODES.HONEYCOMB)) {
 					intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 				}
 				startActivityForResult(intent, REQUEST_PICK_GALLERY);
@@ -189,7 +190,7 @@ public class FeedPickPhotoFragment extends BaseFragment
 	public Loader<List<ExternalPhotoPost>> onCreateLoader(int id, Bundle args) {
 		Loader<List<ExternalPhotoPost>> loader = null;
 		switch (id) {
-		case LOADER_TAGGET_PHOTOS_LIST:
+		case LOADER_TAGGED_PHOTOS_LIST:
 			loader = new ExternalPhotosListLoader(getActivity());
 			break;
 		}

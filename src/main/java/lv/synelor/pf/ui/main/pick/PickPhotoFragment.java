@@ -3,6 +3,7 @@ package lv.synelor.pf.ui.main.pick;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,7 +124,7 @@ public class PickPhotoFragment extends BaseFragment
 				intent.setType("image/*");
 				// EXTRA_LOCAL_ONLY exists from API 11. It keeps the picker to images on the
 				// device.
-				if (DeviceUtil.isMinSDK(11)) {
+				if (DeviceUtil.isMinSDK(Build.VERSION_CODES.HONEYCOMB)) {
 					intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 				}
 				startActivityForResult(intent, REQUEST_PICK_GALLERY);

@@ -37,6 +37,7 @@ import lv.synelor.pf.app.App;
 import lv.synelor.pf.app.ParseManager;
 import lv.synelor.pf.ui.main.ActionBarController;
 import lv.synelor.pf.ui.main.ShadowedBackgroundViewProvider;
+import lv.synelor.pf.ui.main.UIHelper;
 import lv.synelor.pf.ui.main.UIHelperProvider;
 import lv.synelor.pf.ui.main.share.loader.BaseShareLoader;
 import lv.synelor.pf.ui.main.share.loader.FinalImageLoader;
@@ -70,7 +71,7 @@ public class SharePhotoFragment extends BaseFragment implements PlaceholderRectP
 	 * plus one, e.g. SHARE_FACEBOOK 1 maps to LOADER_SHARE_FACEBOOK 2. Don't mix them.
 	 */
 	private static final int LOADER_FINAL_IMAGE = 0;
-	private static final int LOADER_SHARE_ODKNOKLASSNIKI = 1;
+	private static final int LOADER_SHARE_ODNOKLASSNIKI = 1;
 	private static final int LOADER_SHARE_FACEBOOK = 2;
 	private static final int LOADER_SHARE_VKONTAKTE = 3;
 	private static final int LOADER_SHARE_INSTAGRAM = 4;
@@ -273,7 +274,7 @@ public class SharePhotoFragment extends BaseFragment implements PlaceholderRectP
 
 		ActionBarController.ActionBarItems newItems = new ActionBarController.ActionBarItems();
 		onPrepareShareActionbarItems(newItems);
-		getActionBarController().update(newItems, 1);
+		getActionBarController().update(newItems, UIHelper.DIRECTION_TO_LEFT);
 	}
 
 	/**
@@ -358,7 +359,7 @@ public class SharePhotoFragment extends BaseFragment implements PlaceholderRectP
 
 		ActionBarController.ActionBarItems selectionItems = new ActionBarController.ActionBarItems();
 		onPrepareActionBarItems(selectionItems);
-		getActionBarController().update(selectionItems, 0);
+		getActionBarController().update(selectionItems, UIHelper.DIRECTION_TO_RIGHT);
 	}
 
 	@Override public void onPrepareActionBarItems(ActionBarController.ActionBarItems items) {
@@ -404,7 +405,7 @@ public class SharePhotoFragment extends BaseFragment implements PlaceholderRectP
 				res = new FinalImageLoader(getActivity(), dv.getMaskEntities(), dv.getFilter(), dv.getEffect(), dv.getFrame(), dv.getMaskAreaRect());
 			} break;
 			// The comment text is read when the loader is created, i.e. when the share starts.
-			case LOADER_SHARE_ODKNOKLASSNIKI: {
+			case LOADER_SHARE_ODNOKLASSNIKI: {
 				res = new ShareToOdnoklassnikiLoader(getActivity(), "YOUR_OK_APP_ID", "YOUR_OK_SECRET_KEY", "YOUR_OK_PUBLIC_KEY", mFinalImage, mCommentView.getText());
 			} break;
 			case LOADER_SHARE_FACEBOOK: {
@@ -440,7 +441,7 @@ public class SharePhotoFragment extends BaseFragment implements PlaceholderRectP
 					switch (loader.getId()) {
 						// Share loaders must deliver an Integer result code; the save loader
 						// delivers the saved File, or null on failure.
-						case LOADER_SHARE_ODKNOKLASSNIKI: onSharedToOdnoklassniki((Integer)result); break;
+						case LOADER_SHARE_ODNOKLASSNIKI: onSharedToOdnoklassniki((Integer)result); break;
 						case LOADER_SHARE_FACEBOOK: onSharedToFacebook((Integer)result); break;
 						case LOADER_SHARE_VKONTAKTE: onSharedToVKontakte((Integer)result); break;
 						case LOADER_SHARE_INSTAGRAM: onSharedToInstagram((Integer)result); break;
@@ -561,7 +562,7 @@ public class SharePhotoFragment extends BaseFragment implements PlaceholderRectP
 	protected final void continueWithImage() {
 		switch (mPendingShare) {
 			case SHARE_ODNOKLASSNIKI: {
-				getLoaderManager().restartLoader(LOADER_SHARE_ODKNOKLASSNIKI, null, this).forceLoad();
+				getLoaderManager().restartLoader(LOADER_SHARE_ODNOKLASSNIKI, null, this).forceLoad();
 				returnToSelection();
 			} break;
 			case SHARE_FACEBOOK: {

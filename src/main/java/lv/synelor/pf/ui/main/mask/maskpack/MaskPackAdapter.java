@@ -27,8 +27,8 @@ class MaskPackAdapter extends RecyclerView.Adapter<MaskPackAdapter.MaskViewsHold
     private MaskPack mMaskPack;
     private MaskPackAdapter.OnMaskClickListener mListener;
 
-    public MaskPackAdapter(Context context, MaskPack val, OnMaskClickListener listener) {
-        mMaskPack = val;
+    public MaskPackAdapter(Context context, MaskPack pack, OnMaskClickListener listener) {
+        mMaskPack = pack;
         mListener = listener;
         prepareMemoryCache(context);
     }
@@ -48,7 +48,7 @@ class MaskPackAdapter extends RecyclerView.Adapter<MaskPackAdapter.MaskViewsHold
 
     @Override
     public void onBindViewHolder(MaskViewsHolder holder, int position) {
-        holder.update((Mask) mMaskPack.getDecorations().get(position));
+        holder.update(mMaskPack.getDecorations().get(position));
     }
 
     @Override
@@ -72,8 +72,8 @@ class MaskPackAdapter extends RecyclerView.Adapter<MaskPackAdapter.MaskViewsHold
             mView.setBackgroundDrawable(new IVDarkenStateDrawable(mView));
         }
 
-        public void update(Mask val) {
-            mMask = val;
+        public void update(Mask mask) {
+            mMask = mask;
             mView.setMask(mMaskPack, mMask);
         }
 

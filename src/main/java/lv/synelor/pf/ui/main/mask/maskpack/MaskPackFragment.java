@@ -72,8 +72,7 @@ public class MaskPackFragment extends CommonLoadFragment implements
         final boolean isDownloaded =
                 DecorationManager.getInstance().hasDecorationsPackDownloaded(getActivity(),
                         getMaskPack());
-        // state 1 is normal, state 0 is loading
-        setState(isDownloaded ? 1 : 0);
+        setState(isDownloaded ? STATE_CONTENT : STATE_LOADING);
     }
 
     public interface OnMaskPickListener {
@@ -115,7 +114,7 @@ public class MaskPackFragment extends CommonLoadFragment implements
 
     @Override
     public void onRetryClicked() {
-        setState(0);
+        setState(STATE_LOADING);
         getLoaderManager().restartLoader(LOADER_LOAD_MASK_PACK, null, this).forceLoad();
     }
 
@@ -142,7 +141,7 @@ public class MaskPackFragment extends CommonLoadFragment implements
                     @Override
                     public void run() {
                         if (result)
-                            setState(1);
+                            setState(STATE_CONTENT);
                         else {
                             showError(R.string.error_getting_masks);
                         }
@@ -157,7 +156,7 @@ public class MaskPackFragment extends CommonLoadFragment implements
     protected void onStateUpdate(int state) {
         super.onStateUpdate(state);
 
-        if (getActivity() != null && state == 1) {
+        if (getActivity() != null && state == STATE_CONTENT) {
 
             boolean showAd = false;
             ParseManager.Config config =
@@ -180,7 +179,7 @@ public class MaskPackFragment extends CommonLoadFragment implements
                     if (bactivity.isBillingAvailable()) {
                         try {
                             // not ready yet
-                            setState(0);
+                            setState(STATE_LOADING);
                             // get details
                             List<String> skus = new ArrayList<>(1);
                             skus.add(getMaskPack().getMarketId());
@@ -217,7 +216,7 @@ public class MaskPackFragment extends CommonLoadFragment implements
     @Override
     public void onQueryInventoryFinished(IabResult result, Inventory inv) {
         mPackValidated = true;
-        setState(1);
+        setState(STATE_CONTENT);
         if (result.isSuccess()) {
             if (inv.hasPurchase(getMaskPack().getMarketId())) {
                 // own item

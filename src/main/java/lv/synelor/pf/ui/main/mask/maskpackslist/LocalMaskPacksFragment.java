@@ -56,7 +56,7 @@ public class LocalMaskPacksFragment extends CommonLoadFragment implements MaskPa
         }
 
         if (mPacks == null) {
-            setState(0);
+            setState(STATE_LOADING);
             HandlerService.sendRequestToHandler(getActivity(), GetLocalPacksHandler.class);
         }
     }
@@ -99,7 +99,7 @@ public class LocalMaskPacksFragment extends CommonLoadFragment implements MaskPa
     @Override
     public void onRetryClicked() {
         super.onRetryClicked();
-        setState(0);
+        setState(STATE_LOADING);
         HandlerService.sendRequestToHandler(this.getActivity(), GetLocalPacksHandler.class);
     }
 
@@ -151,7 +151,7 @@ public class LocalMaskPacksFragment extends CommonLoadFragment implements MaskPa
             if (mPacksAdapter != null) {
                 mPacksAdapter.notifyDataSetChanged();
             }
-            setState(1);
+            setState(STATE_CONTENT);
         } else {
             showError(R.string.error_getting_remote);
         }

@@ -55,7 +55,7 @@ public class RemoteMaskPacksFragment extends CommonLoadFragment implements MaskP
         }
 
         if (mPacks == null) {
-            setState(0);
+            setState(STATE_LOADING);
             HandlerService.sendRequestToHandler(getActivity(), GetRemoteMasksHandler.class);
         }
     }
@@ -98,7 +98,7 @@ public class RemoteMaskPacksFragment extends CommonLoadFragment implements MaskP
     @Override
     public void onRetryClicked() {
         super.onRetryClicked();
-        setState(0);
+        setState(STATE_LOADING);
         HandlerService.sendRequestToHandler(this.getActivity(), GetRemoteMasksHandler.class);
     }
 
@@ -146,7 +146,7 @@ public class RemoteMaskPacksFragment extends CommonLoadFragment implements MaskP
             if (mPacksAdapter != null) {
                 mPacksAdapter.notifyDataSetChanged();
             }
-            setState(1);
+            setState(STATE_CONTENT);
         } else {
             showError(R.string.error_getting_remote);
         }

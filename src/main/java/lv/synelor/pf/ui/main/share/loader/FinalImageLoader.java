@@ -16,12 +16,14 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import lv.synelor.pf.app.App;
 import lv.synelor.pf.model.decoration.Effect;
+import lv.synelor.pf.model.decoration.EffectPack;
 import lv.synelor.pf.model.decoration.Filter;
 import lv.synelor.pf.model.decoration.Frame;
 import lv.synelor.pf.model.decoration.Mask;
 import lv.synelor.pf.model.decoration.MaskPack;
 import lv.synelor.pf.ui.main.effect.GPUFilter;
 import lv.synelor.pf.ui.shared.util.mask.MaskEntity;
+import lv.synelor.pf.util.Shared;
 import lv.synelor.pf.util.decoration.DecorationManager;
 import lv.synelor.pf.util.graphics.cache.BitmapLruDoubleCache;
 import lv.synelor.tools.util.VMRuntimeHack;
@@ -58,9 +60,7 @@ public class FinalImageLoader extends AsyncTaskLoader<Bitmap> {
         BitmapLruDoubleCache<String> cache = BitmapLruDoubleCache.getSharedCache();
 
         VMRuntimeHack.getInstance().free(1200000L);
-        Bitmap image = null;
-
-        image = cache.getFromDisk("mainimage", false);
+        Bitmap image = cache.getFromDisk(Shared.MAIN_IMAGE_CACHE_PATH, false);
 
         // Each later step recycles the bitmap it receives once it has a replacement, so only the
         // returned bitmap stays usable.
@@ -155,8 +155,8 @@ public class FinalImageLoader extends AsyncTaskLoader<Bitmap> {
      * Applies the lookup filter through GPUImage. On IOException the source is returned unchanged
      * and is not recycled.
      */
-    private final Bitmap applyFilter(GPUImage image, Bitmap sourceImage) {
-        Bitmap image1 = sourceImage;
+    private final Bitmap applyFilter(GPUImage gpuImage, Bitmap sourceImage) {
+        Bitmap result = sourceImage;
         if (mFilter != null) {
             boolean hacked = false;
             try {
@@ -168,10 +168,10 @@ public class FinalImageLoader extends AsyncTaskLoader<Bitmap> {
 
                 // The same GPUImage is reused by applyEffect, so the image and the filter are set
                 // afresh on each call.
-                image.setImage(sourceImage);
-                image.setFilter(lookupFilter);
+                gpuImage.setImage(sourceImage);
+                gpuImage.setFilter(lookupFilter);
 
-                image1 = image.getBitmapWithFilterApplied();
+                result = gpuImage.getBitmapWithFilterApplied();
 
                 filterBitmap.recycle();
                 sourceImage.recycle();
@@ -184,11 +184,11 @@ public class FinalImageLoader extends AsyncTaskLoader<Bitmap> {
                 }
             }
         }
-        return image1;
+        return result;
     }
 
-    private final Bitmap applyEffect(GPUImage image, Bitmap sourceImage) {
-        Bitmap image1 = sourceImage;
+    private final Bitmap applyEffect(GPUImage gpuImage, Bitmap sourceImage) {
+        Bitmap result = sourceImage;
         if (mEffect != null) {
 
             boolean hacked = false;
@@ -202,15 +202,15 @@ public class FinalImageLoader extends AsyncTaskLoader<Bitmap> {
                 if (mEffect.isLocal()) {
                     effectBitmap = DecorationManager.getInstance().getDecorationBitmap(getContext(), mEffect, false);
                 } else {
-                    effectBitmap = DecorationManager.getInstance().getBitmap("effectpack", mEffect.getPackId(), mEffect);
+                    effectBitmap = DecorationManager.getInstance().getBitmap(EffectPack.TYPE, mEffect.getPackId(), mEffect);
                 }
 
                 GPUImageFilter filter = mEffect.getGPUFilter().createFilter(effectBitmap);
 
-                image.setImage(sourceImage);
-                image.setFilter(filter);
+                gpuImage.setImage(sourceImage);
+                gpuImage.setFilter(filter);
 
-                image1 = image.getBitmapWithFilterApplied();
+                result = gpuImage.getBitmapWithFilterApplied();
 
                 effectBitmap.recycle();
                 sourceImage.recycle();
@@ -223,7 +223,7 @@ public class FinalImageLoader extends AsyncTaskLoader<Bitmap> {
                 }
             }
         }
-        return image1;
+        return result;
     }
 
     /**

@@ -87,12 +87,12 @@ public class ShareToVKontakteLoader extends BaseShareLoader {
         String server = safe.getString("server");
         String photo = safe.getString("photo");
         String hash = safe.getString("hash");
-        HashMap<String, String> questionParams = new HashMap<>();
-        questionParams.put("server", server);
-        questionParams.put("photo", photo);
-        questionParams.put("hash", hash);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("server", server);
+        params.put("photo", photo);
+        params.put("hash", hash);
 
-        response = vkontakte.request("photos.saveWallPhoto", questionParams, "get");
+        response = vkontakte.request("photos.saveWallPhoto", params, "get");
         jsonObject = parser.parse(response).getAsJsonObject();
 
         if (!jsonObject.has("response")) {
@@ -102,11 +102,11 @@ public class ShareToVKontakteLoader extends BaseShareLoader {
         JsonArray jsonArray = jsonObject.get("response").getAsJsonArray();
         // Only the first saved photo is used, and its id becomes the post attachment.
         jsonObject = jsonArray.get(0).getAsJsonObject();
-        questionParams.clear();
-        questionParams.put("message", mComment.toString());
+        params.clear();
+        params.put("message", mComment.toString());
 
-        questionParams.put("attachments", jsonObject.get("id").getAsString());
-        response = vkontakte.request("wall.post", questionParams, "get");
+        params.put("attachments", jsonObject.get("id").getAsString());
+        response = vkontakte.request("wall.post", params, "get");
 
         // Success means the raw reply text contains "post_id" anywhere.
         if (response.contains("post_id")) {
