@@ -281,7 +281,7 @@ public class CropPhotoFragment extends BaseFragment implements LoaderManager.Loa
                 mImageView.getMeasuredWidth() - rect.left - newImageSize,
                 mImageView.getMeasuredHeight() - rect.top - newImageSize);
 
-        mImageView.setOffsetBoundsBoundsRect(boundsRect);
+        mImageView.setOffsetBoundsRect(boundsRect);
         mImageView.setScaleType(ImageView.ScaleType.CENTER);
         float scale;
         if (mImage.getWidth() >= mImage.getHeight())

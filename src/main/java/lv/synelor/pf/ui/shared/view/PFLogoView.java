@@ -202,20 +202,20 @@ public class PFLogoView extends View implements ValueAnimator.AnimatorUpdateList
 	 * then becomes 80 px tall, spanning y 220..300, and a 10 px pivot offset lands at y 240.
 	 */
 	private void recalculateBounds() {
-		int mWidth = getMeasuredWidth();
-		int mHeight = getMeasuredHeight();
+		int width = getMeasuredWidth();
+		int height = getMeasuredHeight();
 
-		int sSize = Math.min(mWidth, mHeight);
+		int size = Math.min(width, height);
 
-		mLogoTextDrawable.setBounds(0, 0, sSize, sSize);
+		mLogoTextDrawable.setBounds(0, 0, size, size);
 
-		float scale = (float) sSize / mLogoTextDrawable.getIntrinsicWidth();
+		float scale = (float) size / mLogoTextDrawable.getIntrinsicWidth();
 
-		mHeight = (int) (mLogoMustacheDrawable.getIntrinsicHeight() * scale);
-		mLogoMustacheDrawable.setBounds(0, sSize - mHeight, sSize, sSize);
+		int mustacheHeight = (int) (mLogoMustacheDrawable.getIntrinsicHeight() * scale);
+		mLogoMustacheDrawable.setBounds(0, size - mustacheHeight, size, size);
 
 		mPivotX = mMustachePivotX * scale;
-		mPivotY = (sSize - mHeight) + (mMustachePivotY * scale);
+		mPivotY = (size - mustacheHeight) + (mMustachePivotY * scale);
 
 	}
 
@@ -228,15 +228,15 @@ public class PFLogoView extends View implements ValueAnimator.AnimatorUpdateList
 	}
 
 	private boolean isTouchingMustache(float touchX, float touchY) {
-		Bitmap drawable = ((BitmapDrawable) (mLogoMustacheDrawable))
+		Bitmap bitmap = ((BitmapDrawable) (mLogoMustacheDrawable))
 				.getBitmap();
 		// Maps the touch back into bitmap pixels, using the width ratio for both axes. getPixel
 		// requires coordinates inside the bitmap, and the cast requires a BitmapDrawable.
-		float mScaleRatio = (float) mLogoMustacheDrawable.getBounds().width()
-				/ (float) drawable.getWidth();
-		int mMappedX = (int) ((touchX - mLogoMustacheDrawable.getBounds().left) / mScaleRatio);
-		int mMappedY = (int) ((touchY - mLogoMustacheDrawable.getBounds().top) / mScaleRatio);
-		int pixel = drawable.getPixel(mMappedX, mMappedY);
+		float scaleRatio = (float) mLogoMustacheDrawable.getBounds().width()
+				/ (float) bitmap.getWidth();
+		int mappedX = (int) ((touchX - mLogoMustacheDrawable.getBounds().left) / scaleRatio);
+		int mappedY = (int) ((touchY - mLogoMustacheDrawable.getBounds().top) / scaleRatio);
+		int pixel = bitmap.getPixel(mappedX, mappedY);
 
 		// Only fully opaque pixels start a drag, so anti-aliased edges and transparent gaps are
 		// ignored.

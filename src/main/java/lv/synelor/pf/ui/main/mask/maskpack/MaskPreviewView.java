@@ -51,7 +51,7 @@ public class MaskPreviewView extends AlphaAsyncImageView {
     }
 
     @Override
-    protected ImageLoader getImageloader() {
+    protected ImageLoader getImageLoader() {
         return mMask != null ?
                 new MaskImageLoader(mMaskPack, mMask, getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) : null;
     }

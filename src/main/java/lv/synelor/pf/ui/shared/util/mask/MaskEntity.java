@@ -95,28 +95,28 @@ public class MaskEntity extends MultiTouchEntity {
         mBitmap = mDrawable.getBitmap();
     }
 
-    public MaskEntity(Context context, MaskEntity image) {
-        this(context, image.getMask());
+    public MaskEntity(Context context, MaskEntity source) {
+        this(context, source.getMask());
 
         // A copy keeps the position and scale set below. It does not re-centre on load.
         mFirstLoad = false;
         // mutate() stops bounds changes on the copy from affecting the source drawable.
-        mDrawable = (BitmapDrawable) image.getImageDrawable().mutate();
+        mDrawable = (BitmapDrawable) source.getImageDrawable().mutate();
         mBitmap = mDrawable.getBitmap();
 
         getMetrics(context.getResources());
 
-        mStartMidX = image.getStartMidX();
-        mStartMidY = image.getStartMidY();
+        mStartMidX = source.getStartMidX();
+        mStartMidY = source.getStartMidY();
         mWidth = mDrawable.getIntrinsicWidth();
         mHeight = mDrawable.getIntrinsicHeight();
-        this.setPos(image.getCenterX(), image.getCenterY(), image.getScaleX(), image.getScaleY(), image.getAngle());
+        this.setPos(source.getCenterX(), source.getCenterY(), source.getScaleX(), source.getScaleY(), source.getAngle());
 
         // The copy appears at full size, without the grow animation.
         mScale = 1;
         // Starts at the target flip, so no flip animation plays.
-        mAnimatedFlipScale = image.getFlipScale();
-        mFlipScale = image.getFlipScale();
+        mAnimatedFlipScale = source.getFlipScale();
+        mFlipScale = source.getFlipScale();
     }
 
     @Override

@@ -63,7 +63,7 @@ public abstract class AsyncImageView extends ImageView implements
 				// Clears the previous image so it is not shown while the new one loads.
 				setImageBitmap(null);
 
-				mImageLoader = getImageloader();
+				mImageLoader = getImageLoader();
 				if (mImageLoader != null) {
 					mImageLoader.setImageLoaderListener(this);
 					// setExecutorService must have been called before the first load that misses
@@ -124,7 +124,7 @@ public abstract class AsyncImageView extends ImageView implements
 
 	protected abstract boolean isCurrentImageLoaderValid(ImageLoader imageLoader);
 	
-	protected abstract ImageLoader getImageloader();
+	protected abstract ImageLoader getImageLoader();
 
 	protected abstract Bitmap tryGetFromMemory();
 }

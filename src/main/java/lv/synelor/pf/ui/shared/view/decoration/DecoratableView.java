@@ -98,10 +98,10 @@ public class DecoratableView extends MaskImageView {
 		if (mBaseBitmapDrawable != null) {
 			Bitmap sourceBitmap = mBaseBitmapDrawable.getBitmap();
 
-			final Bitmap clearedBitmap = sourceBitmap.copy(
+			final Bitmap maskedBitmap = sourceBitmap.copy(
 					sourceBitmap.getConfig(), true);
 
-			final Canvas canvas = new Canvas(clearedBitmap);
+			final Canvas canvas = new Canvas(maskedBitmap);
 
 			float scale = sourceBitmap.getWidth()
 					/ (float) (mDrawRect.width() - getPaddingLeft() - getPaddingRight());
@@ -112,7 +112,7 @@ public class DecoratableView extends MaskImageView {
 
 			drawMasks(canvas);
 			
-			mMaskedBitmapDrawable = new BitmapDrawable(clearedBitmap);
+			mMaskedBitmapDrawable = new BitmapDrawable(maskedBitmap);
 
 			// Records the padded area the masked bitmap was captured from.
 			mMaskAreaRect.left = mDrawRect.left + getPaddingLeft();

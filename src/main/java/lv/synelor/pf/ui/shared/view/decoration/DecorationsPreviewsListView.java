@@ -130,9 +130,7 @@ public class DecorationsPreviewsListView extends HorizontalScrollView {
                 final Decoration decoration = (Decoration)dec;
                 view = createPreviewView(decoration);
                 if (decoration.isLocal()) {
-                    // The leading "" makes this string concatenation of type and index rather than
-                    // numeric addition.
-                    Bitmap previewImage = (BitmapLruDoubleCache.getSharedCache().get("" + decoration.getType() + decoration.getIndex(), true));
+                    Bitmap previewImage = BitmapLruDoubleCache.getSharedCache().get(decoration.getType() + decoration.getIndex(), true);
                     setImageForPreview(view, previewImage);
                 } else {
                     final PreviewViewTag tag = (PreviewViewTag) view.getTag();

@@ -19,56 +19,56 @@ public class CopyMaskHelper {
      */
     public static final void moveMask(MaskEntity mask, List<MaskEntity> maskEntities, int radius, Rect bounds) {
         float xPos = mask.getCenterX(), yPos = mask.getCenterY();
-        List<Position> mPossiblePositions = new ArrayList<>();
-        mPossiblePositions.add(new Position(xPos - radius, yPos - radius));
-        mPossiblePositions.add(new Position(xPos, yPos - radius));
-        mPossiblePositions.add(new Position(xPos + radius, yPos - radius));
-        mPossiblePositions.add(new Position(xPos - radius, yPos + radius));
-        mPossiblePositions.add(new Position(xPos, yPos + radius));
-        mPossiblePositions.add(new Position(xPos + radius, yPos + radius));
-        mPossiblePositions.add(new Position(xPos - radius, yPos));
-        mPossiblePositions.add(new Position(xPos + radius, yPos));
+        List<Position> possiblePositions = new ArrayList<>();
+        possiblePositions.add(new Position(xPos - radius, yPos - radius));
+        possiblePositions.add(new Position(xPos, yPos - radius));
+        possiblePositions.add(new Position(xPos + radius, yPos - radius));
+        possiblePositions.add(new Position(xPos - radius, yPos + radius));
+        possiblePositions.add(new Position(xPos, yPos + radius));
+        possiblePositions.add(new Position(xPos + radius, yPos + radius));
+        possiblePositions.add(new Position(xPos - radius, yPos));
+        possiblePositions.add(new Position(xPos + radius, yPos));
         // The shuffle makes the chosen neighbour random among those that survive the filters.
-        Collections.shuffle(mPossiblePositions);
+        Collections.shuffle(possiblePositions);
 
         boolean remove;
-        Iterator<Position> iterator = mPossiblePositions.iterator();
+        Iterator<Position> iterator = possiblePositions.iterator();
         while (iterator.hasNext()) {
-            Position mPossiblePosition = iterator.next();
+            Position possiblePosition = iterator.next();
             remove = false;
             // Drops candidates within BORDER_OFFSET px of the bounds edge. With bounds 0..1000 and
             // radius 100, a centre at x=50 gives x=-50 < 30, so that candidate is dropped.
-            if (mPossiblePosition.centerX < bounds.left + BORDER_OFFSET || mPossiblePosition.centerY < bounds.top + BORDER_OFFSET || mPossiblePosition.centerX > bounds.right - BORDER_OFFSET || mPossiblePosition.centerY > bounds.bottom - BORDER_OFFSET) {
+            if (possiblePosition.centerX < bounds.left + BORDER_OFFSET || possiblePosition.centerY < bounds.top + BORDER_OFFSET || possiblePosition.centerX > bounds.right - BORDER_OFFSET || possiblePosition.centerY > bounds.bottom - BORDER_OFFSET) {
                 remove = true;
             }
             // Removal stops at one remaining candidate, so the list is never empty. The last
             // candidate may still be out of bounds or overlapping another mask.
-            if (remove && mPossiblePositions.size() > 1) {
+            if (remove && possiblePositions.size() > 1) {
                 iterator.remove();
             }
         }
 
-        iterator = mPossiblePositions.iterator();
+        iterator = possiblePositions.iterator();
         while (iterator.hasNext()) {
-            Position mPossiblePosition = iterator.next();
+            Position possiblePosition = iterator.next();
             remove = false;
-            if (hasMaskAtPos(maskEntities, mPossiblePosition)) {
+            if (hasMaskAtPos(maskEntities, possiblePosition)) {
                 remove = true;
             }
-            if (remove && mPossiblePositions.size() > 1) {
+            if (remove && possiblePositions.size() > 1) {
                 iterator.remove();
             }
         }
 
         // Takes the first survivor of the shuffled list.
-        Position finalPosition = mPossiblePositions.get(0);
+        Position finalPosition = possiblePositions.get(0);
         mask.moveToPosition(finalPosition.centerX, finalPosition.centerY);
     }
 
-    private static boolean hasMaskAtPos(List<MaskEntity> maskEntities, Position mPossiblePosition) {
+    private static boolean hasMaskAtPos(List<MaskEntity> maskEntities, Position possiblePosition) {
         for (MaskEntity e:maskEntities) {
             // Coordinates are truncated to int. Rect.contains excludes the right and bottom edges.
-            if (e.getBoundsRect().contains((int)mPossiblePosition.centerX, (int)mPossiblePosition.centerY)) {
+            if (e.getBoundsRect().contains((int)possiblePosition.centerX, (int)possiblePosition.centerY)) {
                 return true;
             }
         }

@@ -54,24 +54,23 @@ public class MaskActionsView extends RelativeLayout implements View.OnClickListe
             switch (view.getId()) {
                 case R.id.remove: {
                     mOnMaskActionListener.onRemove();
-                    // Analytics codes: copy 0, remove 1, flip 2, send to back 3. Each is logged
-                    // after its callback returns.
-                    AnalyticsAdapter.logMaskAction(1);
+                    // Each action is logged after its callback returns.
+                    AnalyticsAdapter.logMaskAction(AnalyticsAdapter.MASK_ACTION_REMOVE);
                     break;
                 }
                 case R.id.flip: {
                     mOnMaskActionListener.onFlip();
-                    AnalyticsAdapter.logMaskAction(2);
+                    AnalyticsAdapter.logMaskAction(AnalyticsAdapter.MASK_ACTION_FLIP);
                     break;
                 }
                 case R.id.send_to_back: {
                     mOnMaskActionListener.onSendToBack();
-                    AnalyticsAdapter.logMaskAction(3);
+                    AnalyticsAdapter.logMaskAction(AnalyticsAdapter.MASK_ACTION_SEND_TO_BACK);
                     break;
                 }
                 case R.id.copy: {
                     mOnMaskActionListener.onCopy();
-                    AnalyticsAdapter.logMaskAction(0);
+                    AnalyticsAdapter.logMaskAction(AnalyticsAdapter.MASK_ACTION_COPY);
                     break;
                 }
             }

@@ -77,7 +77,7 @@ public class PhotoView extends ImageView {
      * Insets from the left, top, right and bottom edges of the view; the area inside them stays
      * covered by the image.
      */
-    public void setOffsetBoundsBoundsRect(Rect offsetBounds) {
+    public void setOffsetBoundsRect(Rect offsetBounds) {
         mOffsetBounds.set(offsetBounds);
         applyMatrix();
     }
