@@ -16,7 +16,7 @@ public final class OdnoklassnikiAuthorizationHelper {
 
         void onStartActivityForResult(Intent intent, int requestCode);
 
-        Context getContetx();
+        Context getContext();
     }
 
     /**
@@ -68,10 +68,10 @@ public final class OdnoklassnikiAuthorizationHelper {
 	Intent intent = new Intent();
 	intent.setClassName("ru.ok.android", "ru.ok.android.external.LoginExternal");
 
-	ResolveInfo info = mCallback.getContetx().getPackageManager().resolveActivity(intent, 0);
+	ResolveInfo info = mCallback.getContext().getPackageManager().resolveActivity(intent, 0);
 	if (info != null) {
 	    try {
-		PackageInfo packageInfo = mCallback.getContetx().getPackageManager().getPackageInfo(info.activityInfo.packageName, PackageManager.GET_SIGNATURES);
+		PackageInfo packageInfo = mCallback.getContext().getPackageManager().getPackageInfo(info.activityInfo.packageName, PackageManager.GET_SIGNATURES);
 		// Any single matching certificate is enough. The loop does not stop early.
 		for (Signature signature : packageInfo.signatures) {
 		    if (signature.toCharsString().equals(ODKL_APP_SIGNATURE)) {

@@ -151,10 +151,10 @@ public abstract class FreeTransformView extends View implements ValueAnimator.An
     /**
      * Returns zero when the target is NO_VALUE, so an unset target means keep the current value.
      */
-    private int getDiff(int actual, int transformer) {
+    private int getDiff(int actual, int target) {
         int result = 0;
-        if (transformer != Transformation.NO_VALUE) {
-            result = actual - transformer;
+        if (target != Transformation.NO_VALUE) {
+            result = actual - target;
         }
 
         return result;

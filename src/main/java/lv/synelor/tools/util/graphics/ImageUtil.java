@@ -155,7 +155,7 @@ public class ImageUtil {
 	@SuppressLint("NewApi")
 	public static final Bitmap getBySampleSize(final ContentResolver cr, final Uri uri, final int maxBitmapWidth, final int maxBitmapHeight) throws FileNotFoundException, IOException {
 
-		ParcelFileDescriptor pfd = getParcelFileDescriptior(cr, uri);
+		ParcelFileDescriptor pfd = getParcelFileDescriptor(cr, uri);
 		if (pfd == null) {
 			throw new IOException("Can't decode bounds for file at uri: " + uri.toString());
 		}
@@ -183,7 +183,7 @@ public class ImageUtil {
 				bounds.inPurgeable = true;
 				bounds.inInputShareable = true;
 				bounds.inScaled = false;
-				if (Build.VERSION.SDK_INT > 9) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 					bounds.inPreferQualityOverSpeed = true;
 				}
 				bounds.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -207,7 +207,7 @@ public class ImageUtil {
 	 * @param uri
 	 * @return
 	 */
-	public static final ParcelFileDescriptor getParcelFileDescriptior(final ContentResolver cr, final Uri uri) {
+	public static final ParcelFileDescriptor getParcelFileDescriptor(final ContentResolver cr, final Uri uri) {
 		ParcelFileDescriptor pfd = null;
 		boolean valid = false;
 		final BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -283,7 +283,7 @@ public class ImageUtil {
 		bounds.inPurgeable = true;
 		bounds.inInputShareable = true;
 		bounds.inScaled = false;
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			bounds.inPreferQualityOverSpeed = true;
 		}
 		bounds.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -300,7 +300,7 @@ public class ImageUtil {
 		final BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 
-		final ParcelFileDescriptor pfd = getParcelFileDescriptior(cr, uri);
+		final ParcelFileDescriptor pfd = getParcelFileDescriptor(cr, uri);
 		if (pfd == null) {
 			throw new IOException("Can't decode bounds for uri");
 		}
@@ -374,7 +374,7 @@ public class ImageUtil {
 		}
 		try {
 			// Is our bitmap on sd card ?
-			if (result == 0 && uri.getScheme().equals("file") && Build.VERSION.SDK_INT > 4) {
+			if (result == 0 && uri.getScheme().equals("file") && Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 				String filePath = uri.getPath();
 				File file = new File(filePath);
 				// If the decoded path does not name a file, it retries with the undecoded path

@@ -92,7 +92,7 @@ public class LoadSourceImageLoader extends AsyncTaskLoader<Bitmap>
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inPreferQualityOverSpeed = true;
 
-        final ParcelFileDescriptor pfd = ImageUtil.getParcelFileDescriptior(getContext().getContentResolver(), mSourceUri);
+        final ParcelFileDescriptor pfd = ImageUtil.getParcelFileDescriptor(getContext().getContentResolver(), mSourceUri);
         if (pfd != null)
         {
             FileDescriptor fileDescriptor = pfd.getFileDescriptor();

@@ -49,7 +49,7 @@ public class SaveCropImageLoader extends AsyncTaskLoader<Bitmap>
     public Bitmap loadInBackground()
     {
         Bitmap result = null;
-        ParcelFileDescriptor pfd = ImageUtil.getParcelFileDescriptior(getContext().getContentResolver(), mSourceUri);
+        ParcelFileDescriptor pfd = ImageUtil.getParcelFileDescriptor(getContext().getContentResolver(), mSourceUri);
 
         try
         {

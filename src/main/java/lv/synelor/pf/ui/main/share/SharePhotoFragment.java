@@ -589,7 +589,7 @@ public class SharePhotoFragment extends BaseFragment implements PlaceholderRectP
 		}
 	}
 
-	@Override public Context getContetx() { return getActivity(); }
+	@Override public Context getContext() { return getActivity(); }
 	/**
 	 * Auth dialogs are shown in the child fragment manager.
 	 */

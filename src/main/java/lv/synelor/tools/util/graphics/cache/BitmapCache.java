@@ -20,7 +20,7 @@ public final class BitmapCache {
 	private BitmapMemorySoftCache mMemorySoftCache;
 	private BitmapMemoryCompressCache mMemoryCompressCache;
 
-	private ExecutorService mExecuteService = Executors.newCachedThreadPool();
+	private ExecutorService mExecutorService = Executors.newCachedThreadPool();
 	private Map<String, ReentrantLock> mLocks = new HashMap<String, ReentrantLock>();
 
 	// ============================================================================================================
@@ -50,11 +50,9 @@ public final class BitmapCache {
 
 		@Override
 		public void run() {
-			Bitmap bmp = null;
-
 			// Check memory without the key lock first, so hits in the LRU or soft cache never
 			// block on a disk load.
-			bmp = getFromMemoryCachePlain(mKey);
+			Bitmap bmp = getFromMemoryCachePlain(mKey);
 			if (bmp == null) {
 				final ReentrantLock lock = getLock(mKey);
 				lock.lock();
@@ -86,10 +84,7 @@ public final class BitmapCache {
 		}
 
 		private final Bitmap getFromMemoryCompressed() {
-			Bitmap bitmap = null;
-			bitmap = mMemoryCompressCache.get(mKey);
-
-			return bitmap;
+			return mMemoryCompressCache.get(mKey);
 		}
 	}
 
@@ -103,9 +98,7 @@ public final class BitmapCache {
 	 * @return bitmap
 	 */
 	protected final Bitmap getFromMemoryCachePlain(String key) {
-		Bitmap bitmap = null;
-
-		bitmap = mMemoryLruCache.get(key);
+		Bitmap bitmap = mMemoryLruCache.get(key);
 		if (bitmap == null) {
 			bitmap = mMemorySoftCache.get(key);
 
@@ -184,11 +177,11 @@ public final class BitmapCache {
 	 * Read image from cache in separate thread, and returns it via
 	 * {@link CacheRequestListener}.
 	 * @param key
-	 * @param request
+	 * @param listener
 	 */
-	public final void requestBitmap(String key, CacheRequestListener request) {
+	public final void requestBitmap(String key, CacheRequestListener listener) {
 		// Each request runs on a pooled thread and may run concurrently with others for the same
 		// key.
-		mExecuteService.execute(new GetBitmapRunnable(key, request));
+		mExecutorService.execute(new GetBitmapRunnable(key, listener));
 	}
 }
